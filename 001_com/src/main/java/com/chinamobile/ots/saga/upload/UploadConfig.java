@@ -78,6 +78,8 @@ public class UploadConfig {
 
     private int debugCTPType;
 
+    private boolean isMosSDK;
+
     /**
      * -1 marks interval, retryCount and debugCTPType as unset. A debugCTPType of -1 matches no
      * case in isConfigValid, so uploadIp and uploadPort keep whatever was set. defaultAppid stays
@@ -437,6 +439,12 @@ public class UploadConfig {
 
         this.uploadPort = uploadPort;
         modifyRecord.put("uploadPort", uploadPort);
+    }
+
+    public void setMosSDK(boolean isMosSDK) {
+
+        this.isMosSDK = isMosSDK;
+        modifyRecord.put("isMosSDK", isMosSDK);
     }
 
     public void setUploadStateFilename(String uploadStateFilename) {

@@ -143,9 +143,9 @@ public class UploadManager {
 						}
 						// Entries are "path&caseID&caseType&prjCode;" here, or "path&caseID;"
 						// below, e.g. "/up/a.log&case1;".
-						record = record + targetPath + "&" + caseID + "&" + caseType + "&" + prjCode + ";";
+						record = targetPath + "&" + caseID + "&" + caseType + "&" + prjCode + ";";
 					} else {
-						record = record + targetPath + "&" + caseID + ";";
+						record = targetPath + "&" + caseID + ";";
 					}
 					OTSLog.e("", "111----uploadManager-copyAndRecord--lod->" + record);
 					FileUtils.WriteFile(targetDir, stateFileName, record, true);

@@ -68,7 +68,7 @@ final class Immediate31UploadThread extends Thread {
 					+ regionCode
 					+ System.currentTimeMillis());
 
-			uploadCode = UploadService.buildUploadCode(uploadService.config.getProbeID()
+			uploadCode = UploadService.encodeUploadCode(uploadService.config.getProbeID()
 					+ appUID
 					+ regionCode
 					+ System.currentTimeMillis());
@@ -77,7 +77,7 @@ final class Immediate31UploadThread extends Thread {
 					uploadService.config, prjCode, uploadCode);
 
 			if (TextUtils.isEmpty(uploadURL)) {
-				UploadService.invokeCallback(callback, false, detail.getFilePathes());
+				UploadService.notifeUploadFinished(callback, false, detail.getFilePathes());
 				continue;
 			}
 
@@ -87,7 +87,7 @@ final class Immediate31UploadThread extends Thread {
 			// deleteZip also decides whether to compress at all. Without it, the raw files are
 			// uploaded as they are.
 			if (deleteZip) {
-				String zipFilePath = UploadService.buildZipFilePath(uploadService.config.getUploadDir(), 
+				String zipFilePath = UploadService.buildZipPath(uploadService.config.getUploadDir(), 
 						zipFileAppId, "2.3.0");
 				// The code must be at least 13 characters long to yield the 7-character password.
 				String pwd = uploadCode.substring(6, 13);
@@ -111,7 +111,7 @@ final class Immediate31UploadThread extends Thread {
 			// A failed compress, or an empty batch, reports failure without uploading.
 			if (!ArrayUtils.isListValid(uploadPaths)) {
 				OTSLog.e("UploadService", "压缩失败,不执行上传");
-				UploadService.invokeCallback(callback, false, detail.getFilePathes());
+				UploadService.notifeUploadFinished(callback, false, detail.getFilePathes());
 				continue;
 			}
 			if ((uploadHelper != null) && (!"".equals(uploadHelper))) {
@@ -139,7 +139,7 @@ final class Immediate31UploadThread extends Thread {
 				OTSLog.e("UploadService", "-->debug-->upload success");
 				// Traffic counts what was sent, either the zip or the raw files. Source files are
 				// removed only on success and only when deleteSource is set.
-				UploadService.addTrafficFromFiles(uploadPaths);
+				UploadService.addUploadTraffic(uploadPaths);
 				UploadService.deleteFiles(detail.getFilePathes(), deleteSource);
 			}
 			// The zip is removed whatever the outcome. Without deleteZip, uploadPaths are the
@@ -147,7 +147,7 @@ final class Immediate31UploadThread extends Thread {
 			if (deleteZip) {
 				UploadService.deleteFiles(uploadPaths, true);
 			}
-			UploadService.invokeCallback(callback, !uploadFailed, detail.getFilePathes());
+			UploadService.notifeUploadFinished(callback, !uploadFailed, detail.getFilePathes());
 		}
 	}
 	

@@ -91,7 +91,7 @@ final class ImmediateUploadThread extends Thread {
             String uploadCodeEncode = UploadService.encodeUploadCode(uploadService.config.getProbeID() + appUID + appKey + System.currentTimeMillis());
 
             String uploadURL = help.getUploadURL3(reportMode.getTestMode(), uploadService.config, uploadCode, uploadCodeEncode);
-            v2FileUploadSuccess = uploadService.uploadFile(uploadURL, useZip, isEncrypt, callBack, reportMode, help, uploadCodeEncode, url, isParamXML);
+            v2FileUploadSuccess = uploadService.uploadImmediately(uploadURL, useZip, isEncrypt, callBack, reportMode, help, uploadCodeEncode, url, isParamXML);
             if (!v2FileUploadSuccess) {
                 
                 // UPLOAD FILE FAILED.

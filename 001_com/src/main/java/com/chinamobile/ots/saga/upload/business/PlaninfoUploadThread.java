@@ -64,7 +64,7 @@ final class PlaninfoUploadThread extends Thread {
 					|| uploadCodeResponse.equals("-1") 
 					|| uploadCodeResponse.equals("500")) {
 				OTSLog.e("UploadService", "111-->error-->upload code service error");
-				UploadService.invokeCallback(callback, false, detail.getFilePathes());
+				UploadService.notifeUploadFinished(callback, false, detail.getFilePathes());
 				continue;
 			}
 			
@@ -79,7 +79,7 @@ final class PlaninfoUploadThread extends Thread {
 
 			// An empty URL, such as a type 5 non-planinfo batch, fails the batch.
 			if (TextUtils.isEmpty(uploadURL)) {
-				UploadService.invokeCallback(callback, false, detail.getFilePathes());
+				UploadService.notifeUploadFinished(callback, false, detail.getFilePathes());
 				continue;
 			}
 
@@ -92,7 +92,7 @@ final class PlaninfoUploadThread extends Thread {
 			// deleteZip also decides whether to compress at all. Without it, the raw files are
 			// uploaded as they are.
 			if (deleteZip) {
-				String zipFilePath = UploadService.buildZipFilePath(uploadService.config.getUploadDir(), 
+				String zipFilePath = UploadService.buildZipPath(uploadService.config.getUploadDir(), 
 						zipFileAppId, "2.3.0");
 				// The server code must be at least 13 characters long to yield the 7-character
 				// password.
@@ -116,7 +116,7 @@ final class PlaninfoUploadThread extends Thread {
 			// A failed compress, or an empty batch, reports failure without uploading.
 			if (!ArrayUtils.isListValid(uploadPaths)) {
 				OTSLog.e("UploadService", "压缩失败,不执行上传");
-				UploadService.invokeCallback(callback, false, detail.getFilePathes());
+				UploadService.notifeUploadFinished(callback, false, detail.getFilePathes());
 				continue;
 			}
 
@@ -147,7 +147,7 @@ final class PlaninfoUploadThread extends Thread {
 				OTSLog.e("UploadService", "-->debug-->upload success");
 				// Traffic counts what was sent. Source files are removed only on success and only
 				// when deleteSource is set.
-				UploadService.addTrafficFromFiles(uploadPaths);
+				UploadService.addUploadTraffic(uploadPaths);
 				UploadService.deleteFiles(detail.getFilePathes(), deleteSource);
 			}
 			// The zip is removed whatever the outcome. Without deleteZip, uploadPaths are the
@@ -155,7 +155,7 @@ final class PlaninfoUploadThread extends Thread {
 			if (deleteZip) {
 				UploadService.deleteFiles(uploadPaths, true);
 			}
-			UploadService.invokeCallback(callback, !uploadFailed, detail.getFilePathes());
+			UploadService.notifeUploadFinished(callback, !uploadFailed, detail.getFilePathes());
 		}
 	}
 }

@@ -208,7 +208,7 @@ public class UploadService
 		return rst;
 	}
 
-	private static String buildZipPath(String path, String ID, String version)
+	static String buildZipPath(String path, String ID, String version)
 	{
 		// For example "/up", "app1" gives "/up/app1-2.3.0-<formatted time>.zip".
 		return path + File.separator + ID + "-" + version + "-"
@@ -219,7 +219,7 @@ public class UploadService
 		notifeUploadFinished(immediateCallBack, false, filePathes);
 	}
 
-	private static void notifeUploadFinished(UploadImmediateCallBack immediateCallBack,
+	static void notifeUploadFinished(UploadImmediateCallBack immediateCallBack,
 			boolean isSuccess, ArrayList filePathes) {
 		if (null != immediateCallBack) {
 			immediateCallBack.onUploadCallback(isSuccess, filePathes);
@@ -356,7 +356,7 @@ public class UploadService
 				e.printStackTrace();
 			}
 		}	
-		PlaninfoUploadTask  task2= new PlaninfoUploadTask(this,haveSorttedlist, caseID, immediateCallBack,needDeleteOrignalFiles,needZip);
+		PlaninfoUploadThread  task2= new PlaninfoUploadThread(this,haveSorttedlist, caseID, immediateCallBack,needDeleteOrignalFiles,needZip);
 		task2.start();
 	}
 
