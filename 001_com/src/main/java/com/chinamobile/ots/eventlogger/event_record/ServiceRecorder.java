@@ -586,12 +586,6 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
                     Double.parseDouble(tempMap.get(EVENT_UPLOAD_SPEED)));
             avg_DownloadSpeed = MathUtils.getAvg(avg_DownloadSpeed, succCount,
                     Double.parseDouble(tempMap.get(EVENT_DOWNLOAD_SPEED)));
-        } else {
-            avg_delay = 0;
-            avg_DurationKey = 0;
-            avg_Uploadspeed=0;
-            avg_DownloadSpeed = 0;
-            succCount = 0;
         }
 
         // totalCount is at least 1 after the increment, so there is no division by zero. Example:

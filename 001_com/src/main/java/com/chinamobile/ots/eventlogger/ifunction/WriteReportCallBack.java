@@ -1,0 +1,5 @@
+package com.chinamobile.ots.eventlogger.ifunction;
+
+public interface WriteReportCallBack {
+	void finishWrite(boolean result);
+}
