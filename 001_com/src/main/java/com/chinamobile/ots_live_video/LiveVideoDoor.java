@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.chinamobile.ots_live_video.ui.LiveVideoActivity;
-import com.chinamobile.ots_live_video.util.FileUtil;
-import com.chinamobile.ots_live_video.util.LanguageManager;
+import com.chinamobile.ots.videotest.util.FileUtil;
+import com.chinamobile.ots.weakcover.util.LanguageManager;
 import com.chinamobile.ots_live_video.util.LiveVideoTestSettings;
 
 import java.io.BufferedReader;
@@ -129,6 +129,7 @@ public class LiveVideoDoor implements MonitorInterface {
 
 		}
 		Intent it = new Intent(context, LiveVideoActivity.class);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);
 
 	}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evrerel.browse.popui.WebBrowseView;
 import com.evrerel.browse.popui.WebViewPopActivity;
 import com.evrerel.browse.util.BrowseTestSettings;
-import com.evrerel.browse.util.FileUtil;
+import com.chinamobile.ots.videotest.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +51,7 @@ public class WebActivity implements CapacityInterface
                 // Example: ".../task1.summary.csv" gives the log file name "task1".
                 BrowseTestSettings.taskItemLogFileName =
                     new File(BrowseTestSettings.reportDir).getName().replace(".summary.csv", "");
+                BrowseTestSettings.screenShotDir = BrowseTestSettings.taskItemLogFileName + ".summary.csv";
             }
             
             if (arguments.getString("taskItemOutputDetailReportPath") != null)
@@ -89,7 +90,7 @@ public class WebActivity implements CapacityInterface
             //平台上传的版本名
             if (this.arguments.getString("OTSVersionName") != null)
             {
-                BrowseTestSettings.OTSVersionName = this.arguments.getString("OTSVersionName");
+                BrowseTestSettings.OTSVersionName = Integer.parseInt(this.arguments.getString("OTSVersionName").replace(".", ""));
             }
             
             //log日志路径
@@ -200,7 +201,7 @@ public class WebActivity implements CapacityInterface
         // Types "2" and "3" do nothing.
         if (BrowseTestSettings.webviewtype.equals("1"))
         {
-            new WebBrowseView().initView(context, null, null, null, null, null, null, null);
+            new WebBrowseView().initView(null, context, null, null, null, null, null, null, null);
         }
         else if (BrowseTestSettings.webviewtype.equals("2"))
         {

@@ -1,5 +1,6 @@
 package com.chinamobile.ots_live_video.util;
 
+import com.chinamobile.ots.videotest.util.FileUtil;
 import com.chinamobile.ots_live_video.interfaces.ServiceGetRemoteurlInterface;
 
 import java.io.BufferedReader;

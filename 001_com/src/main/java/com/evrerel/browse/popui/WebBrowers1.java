@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evrerel.browse.util.BrowseTestSettings;
-import com.evrerel.browse.util.FileUtil;
+import com.chinamobile.ots.videotest.util.FileUtil;
 import com.evrerel.browse.util.ReflexResource;
 
 /**

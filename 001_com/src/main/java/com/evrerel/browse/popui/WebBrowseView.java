@@ -23,9 +23,9 @@ import com.evrerel.browse.remoteurl.ServiceGetRemoteurlInterface;
 import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
 import com.evrerel.browse.util.BrowseTestSettings;
 import com.evrerel.browse.util.DetailReportInfo;
-import com.evrerel.browse.util.FileUtil;
-import com.evrerel.browse.util.LanguageManager;
-import com.evrerel.browse.util.NetworkUtil;
+import com.chinamobile.ots.videotest.util.FileUtil;
+import com.chinamobile.ots.weakcover.util.LanguageManager;
+import com.chinamobile.ots.videotest.util.UtilsMethod;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -183,7 +183,7 @@ public class WebBrowseView {
 		} catch (Exception xp) {
 			xp.printStackTrace();
 		}
-		if (NetworkUtil.isNetworkAvailable(context) && !stopRequested) {
+		if (UtilsMethod.isNetworkAvailable(context) && !stopRequested) {
 			Log.i("WebBrowseView", "===开启线程===");
 			if (loadThread != null) {
 				loadThread.interrupt();
@@ -572,7 +572,7 @@ public class WebBrowseView {
 				DetailReportInfo.addDetailContentInfo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), currentUrl, runTime, rate,
 						(loadSuccess ? LanguageManager.getInstance().getString("success") : LanguageManager.getInstance().getString("failed")), firstLoadTime, rate90);
 				DetailReportInfo.addSummaryContentInfo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
-						.format(new Date()), NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(context), currentUrl, String.valueOf(1), runTime, runTime + "", rate,
+						.format(new Date()), UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(context), currentUrl, String.valueOf(1), runTime, runTime + "", rate,
 						(1 - errorFlag), errorFlag, String.valueOf(successRate), firstLoadTime + "", rate90, pageTimes
 								.get(pageTimes.size() - 1), resourceCount, mainStatusCode, finalStatusCode, connectTime, "\"" + testIp + "\"", "\"" + finalUrl
 								+ "\"");
@@ -582,7 +582,7 @@ public class WebBrowseView {
 		} else {
 			DetailReportInfo.addDetailContentInfo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), currentUrl, runTime, //
 					rate, (loadSuccess ? LanguageManager.getInstance().getString("success") : LanguageManager.getInstance().getString("failed")), firstLoadTime, rate90);
-			DetailReportInfo.addSummaryContentInfo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(context), currentUrl,
+			DetailReportInfo.addSummaryContentInfo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(context), currentUrl,
 					String.valueOf(1), runTime, runTime + "", rate, (1 - errorFlag), errorFlag, String.valueOf(successRate), firstLoadTime + "",
 					rate90, pageTimes.get(pageTimes.size() - 1), resourceCount, mainStatusCode, finalStatusCode, connectTime, "\"" + testIp + "\"", "\"" + finalUrl + "\"");
 			DetailReportInfo.addResourceReportDetail(resourceLog, BrowseTestSettings.taskItemResourceFileName);
@@ -1014,13 +1014,13 @@ public class WebBrowseView {
 						index = index + 1;
 						FileUtil.WriteFile(BrowseTestSettings.taskItemLogPath, ".browse.log",
 								"页面加载失败：当前的网络状态=="
-										+ NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(context) + "\r\n"
+										+ UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(context) + "\r\n"
 										+ "当前URL==" + failingUrl + "\r\n" + "errorCode" + errorCode + "错误信息=="
 										+ description + "\r\n" + "截图==log/screenshot/"
 										+ BrowseTestSettings.screenShotDir.replace(".summary.csv", ".screenshot")
 										+ index + "(" + errorCode + ").png" + "\r\n" + "," + "\r\n", true,
 								BrowseTestSettings.taskItemLogFileName);
-						Bitmap screenBitmap = NetworkUtil.takeScreenShot(activity);
+						Bitmap screenBitmap = FileUtil.takeScreenShot(activity);
 						FileUtil.saveBitmap(BrowseTestSettings.taskItemLogPath, BrowseTestSettings.screenShotDir
 								.replace(".summary.csv", ".screenshot") + index + "(" + errorCode + ").png",
 								screenBitmap);

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.evrerel.browse.util.BrowseTestSettings;
-import com.evrerel.browse.util.FileUtil;
+import com.chinamobile.ots.videotest.util.FileUtil;
 import com.evrerel.browse.util.ReflexResource;
 
 /**

@@ -3,7 +3,7 @@ package com.evrerel.browse.remoteurl;
 import android.util.Log;
 
 import com.evrerel.browse.util.BrowseTestSettings;
-import com.evrerel.browse.util.FileUtil;
+import com.chinamobile.ots.videotest.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,5 +1,8 @@
 package com.evrerel.browse.util;
 
+import com.chinamobile.ots.videotest.util.FileUtil;
+import com.chinamobile.ots.weakcover.util.LanguageManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

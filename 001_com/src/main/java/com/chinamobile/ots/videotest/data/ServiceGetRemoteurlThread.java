@@ -1,7 +1,7 @@
 package com.chinamobile.ots.videotest.data;
 
 import com.chinamobile.ots.videotest.util.FileUtil;
-import com.chinamobile.ots.videotest.util.LanguageManager;
+import com.chinamobile.ots.weakcover.util.LanguageManager;
 import com.chinamobile.ots.videotest.util.TimesUtil;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 

@@ -29,9 +29,9 @@ import com.chinamobile.ots.videotest.data.BufferStack;
 import com.chinamobile.ots.videotest.data.ServiceGetRemoteurlInterface;
 import com.chinamobile.ots.videotest.data.ServiceGetRemoteurlThread;
 import com.chinamobile.ots.videotest.util.FileUtil;
-import com.chinamobile.ots.videotest.util.LanguageManager;
+import com.chinamobile.ots.weakcover.util.LanguageManager;
 import com.chinamobile.ots.videotest.util.TimesUtil;
-import com.chinamobile.ots.videotest.util.TrafficStatsUtil;
+import com.chinamobile.ots_live_video.util.TrafficStatsUtil;
 import com.chinamobile.ots.videotest.util.UtilsMethod;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 

@@ -1,0 +1,8 @@
+package com.chinamobile.ots_live_video.interfaces;
+
+/**
+ * Answer of ServiceGetRemoteurlThread: the test address (or "failed") and the HTTP code of the lookup.
+ */
+public interface ServiceGetRemoteurlInterface {
+	void remoteUrlDownResult(String resultUrl, String httpCode);
+}
