@@ -36,7 +36,7 @@ import standin.ReportServer;
 @Config(application = android.app.Application.class)
 public class ReportUploadTest {
 
-	private static final String CODE_URL = "http://127.0.0.1:" + ReportServer.PORT + "/v3/ots/report/request";
+	private static final String CODE_URL = ReportServer.REQUEST_URL;
 
 	private ReportServer server;
 	private File work;
