@@ -320,7 +320,7 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
         viewList.add(staticLoginView);
         BPagerAdapter bPagerAdapter = new BPagerAdapter(viewList);
         viewPager.setAdapter(bPagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 scllorTabView.setOffset(position, positionOffset);

@@ -14,9 +14,9 @@ import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.FcSharedPreference;
 import com.zentezo.fansclub.resp.ResetUserPasswordResp;
 import com.zentezo.fansclub.utils.AccountManager;
-import com.zentezo.fansclub.utils.BaseJsonDataParser;
+import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
-import com.zentezo.fansclub.utils.FcToast;
+import com.zentezo.fansclub.views.FcToast;
 
 import java.io.UnsupportedEncodingException;
 

@@ -21,9 +21,9 @@ import com.zentezo.fansclub.resp.GetSmsValidCodeResp;
 import com.zentezo.fansclub.resp.UserRegistResp;
 import com.zentezo.fansclub.utils.AccountManager;
 import com.zentezo.fansclub.utils.AppUtils;
-import com.zentezo.fansclub.utils.BaseJsonDataParser;
+import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
-import com.zentezo.fansclub.utils.FcToast;
+import com.zentezo.fansclub.views.FcToast;
 import com.zentezo.fansclub.utils.TimeCountUtil;
 
 import java.io.UnsupportedEncodingException;

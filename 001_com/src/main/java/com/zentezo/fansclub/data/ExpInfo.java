@@ -1,0 +1,7 @@
+package com.zentezo.fansclub.data;
+
+public class ExpInfo {
+	public int id;
+	public int award_exp;
+	public int award_hfb;
+}

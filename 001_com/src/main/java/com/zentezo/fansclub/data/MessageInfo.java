@@ -1,0 +1,6 @@
+package com.zentezo.fansclub.data;
+
+public class MessageInfo {
+	public String content;
+	public String end_time;
+}

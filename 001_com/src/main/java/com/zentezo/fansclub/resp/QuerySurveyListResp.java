@@ -1,0 +1,7 @@
+package com.zentezo.fansclub.resp;
+
+import com.zentezo.fansclub.data.SurveyInfo;
+
+public class QuerySurveyListResp extends BaseResp {
+	public SurveyInfo[] survey_list;
+}
