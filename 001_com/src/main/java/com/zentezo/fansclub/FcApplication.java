@@ -1,5 +1,6 @@
 package com.zentezo.fansclub;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
@@ -8,6 +9,10 @@ import android.os.HandlerThread;
 import com.zentezo.fansclub.utils.LogUtils;
 import com.zentezo.fansclub.utils.MyUncaughtExceptionHandler;
 import com.chinamobile.ots.conf.OTSEngineConf;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import rainbowbox.util.SDKLib;
 
@@ -19,6 +24,21 @@ import rainbowbox.util.SDKLib;
  */
 public class FcApplication extends Application {
     private HandlerThread workThread;
+    /** 当前打开的界面，登录失效或退出时逐个关闭 */
+    public static final List<Activity> activityArrayList = Collections.synchronizedList(new ArrayList<Activity>());
+
+    /** 关闭所有界面（随后打开登录页） */
+    public static void finishToLogin() {
+        exitApp();
+    }
+
+    /** 关闭所有界面；进程保留，调用者之后还会打开登录页 */
+    public static void exitApp() {
+        for (Activity activity : activityArrayList.toArray(new Activity[0])) {
+            activity.finish();
+        }
+        activityArrayList.clear();
+    }
 
     @Override
     public void onCreate() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.chinamobile.ots.engine.report.model.SummaryHeader;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
-import com.chinamobile.ots.jcommon.support.EngineReportStringUtil;
+import com.chinamobile.ots.weakcover.util.EngineReportStringUtil;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;

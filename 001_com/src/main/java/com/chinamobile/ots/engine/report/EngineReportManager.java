@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.chinamobile.ots.engine.auto.model.CaseObject;
-import com.chinamobile.ots.jcommon.support.EngineReportStringUtil;
+import com.chinamobile.ots.weakcover.util.EngineReportStringUtil;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.util.common.CellUtil;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
 import com.chinamobile.ots.util.common.DevicestandbyManager;
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.SIMUtil;
-import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots_live_video.util.TrafficStatsUtil;
 import com.chinamobile.ots.util.jcommon.DecimalFormatUtil;
 
 import java.util.ArrayList;

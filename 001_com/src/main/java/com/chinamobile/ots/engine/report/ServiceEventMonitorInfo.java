@@ -2,12 +2,12 @@ package com.chinamobile.ots.engine.report;
 
 import android.content.Context;
 
-import com.chinamobile.ots.jcommon.support.EngineReportStringUtil;
+import com.chinamobile.ots.weakcover.util.EngineReportStringUtil;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.ConsumptionProcessMemoryUtil;
 import com.chinamobile.ots.util.common.NetworkUtil;
-import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots_live_video.util.TrafficStatsUtil;
 import com.chinamobile.ots.util.common.support.NetworkInfoObtainer;
 import com.chinamobile.ots.util.jcommon.DateFormater;
 import com.chinamobile.ots.util.jcommon.DecimalFormatUtil;

@@ -444,7 +444,6 @@ public class ComponentUtil {
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay,
             restartIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
-        System.runFinalizersOnExit(true);
         System.exit(0);
 
     }

@@ -321,8 +321,8 @@ public class CaseExecutorImpl {
 				boolean isFinish = false;
 				List<String> curStatus = null;
 
-				List<HashMap<String, Object>> detailReportInfo = null;
-				List<HashMap<String, Object>> summaryReportInfo = null;
+				List<String> detailReportInfo = null;
+				List<String> summaryReportInfo = null;
 				String sectionKpi = null;
 				String finalKpi = null;
 				String progressKpi = null;
@@ -392,12 +392,12 @@ public class CaseExecutorImpl {
 						e.printStackTrace();
 					}
 					try {
-						detailReportInfo = (List<HashMap<String, Object>>) detailReportInfoMethod
+						detailReportInfo = (List<String>) detailReportInfoMethod
 								.invoke(testInstance);
 					} catch (Exception e1) {
 					}
 					try {
-						summaryReportInfo = (List<HashMap<String, Object>>) summaryReportInfoMethod
+						summaryReportInfo = (List<String>) summaryReportInfoMethod
 								.invoke(testInstance);
 					} catch (Exception e2) {
 					}

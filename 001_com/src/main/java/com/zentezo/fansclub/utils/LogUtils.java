@@ -1,0 +1,28 @@
+package com.zentezo.fansclub.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具：kk 用固定标签 "kk"
+ */
+public class LogUtils {
+    public static void kk(String msg) {
+        Log.d("kk", msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+}
