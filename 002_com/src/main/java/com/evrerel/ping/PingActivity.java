@@ -21,8 +21,8 @@ import com.evrerel.ping.task.TaskType;
 import com.evrerel.ping.thread.PingTest;
 import com.evrerel.ping.util.FileUtilInApk;
 import com.evrerel.ping.util.LanguageManager;
-import com.evrerel.ping.util.NetWorkUtilInApk;
-import com.evrerel.ping.util.OTSLog;
+import com.chinamobile.ots.util.jlog.OTSLog;
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
 import com.evrerel.ping.util.PingURLInfo;
 import com.evrerel.ping.util.TestSettings;
 
@@ -122,7 +122,7 @@ public class PingActivity implements CapacityInterface{
 		init(mContext);
 		String result = "";
 		// read data from configuration file
-		if (!(NetWorkUtilInApk.isNetworkAvailable(serv))) {
+		if (!(UtilsMethod.isNetworkAvailable(serv))) {
 			result = LanguageManager.getInstance().getString("checkNW");
 		} else {
 			

@@ -3,13 +3,12 @@ package com.evrerel.ping.handler;
 import android.content.Context;
 import android.os.Environment;
 
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
 import com.evrerel.ping.PingActivity;
 import com.evrerel.ping.model.StatisticsModel;
 import com.evrerel.ping.thread.PingTest;
 import com.evrerel.ping.util.FileUtilInApk;
 import com.evrerel.ping.util.LanguageManager;
-import com.evrerel.ping.util.NetWorkUtilInApk;
-import com.evrerel.ping.util.StringUtil;
 import com.evrerel.ping.util.TestSettings;
 
 import java.io.File;
@@ -126,11 +125,11 @@ public class PingDetailReportInfo extends DetailReportManipulate {
 
 		summaryTitle sum = new summaryTitle();
 
-		String property = NetWorkUtilInApk
+		String property = UtilsMethod
 				.getCurrentNetworkUseMethoddispatchNetWorkTypes(mcontext);
 		// Any non-WIFI connection is reported by its radio network type instead.
 		if (!property.equals("WIFI")) {
-			property = NetWorkUtilInApk.getRadioNetworkType(mcontext);
+			property = UtilsMethod.getcurrentNetworkNoWifi(mcontext);
 		}
 		sum.network = property;
 		sum.address = address;
@@ -149,7 +148,7 @@ public class PingDetailReportInfo extends DetailReportManipulate {
 		// Fields are separated by "$": address, pings so far, elapsed seconds, delay, ratio.
 		PingActivity.obtainProgressKPI = PingTest.pingaddr + "$"
 				+ StatisticsModel.pingCurrent + "$"
-				+ StringUtil.decFormat.format(progresstime / 1000) + "(s)"
+				+ UtilsMethod.decFormat.format(progresstime / 1000) + "(s)"
 				+ "$" + (int) min + "(ms)" + "$" + TestSettings.allRatio
 				+ "(%)";
 

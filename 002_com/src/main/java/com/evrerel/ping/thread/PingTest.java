@@ -12,12 +12,12 @@ import com.evrerel.ping.model.TaskModel;
 import com.evrerel.ping.model.TaskPingModel;
 import com.evrerel.ping.task.DataTaskEvent;
 import com.evrerel.ping.task.TaskCallback;
-import com.evrerel.ping.test.ServiceGetRemoteurlInterface;
-import com.evrerel.ping.test.ServiceGetRemoteurlThread;
 import com.evrerel.ping.util.LanguageManager;
-import com.evrerel.ping.util.NetWorkUtilInApk;
-import com.evrerel.ping.util.OTSLog;
-import com.evrerel.ping.util.PingTaskInfo;
+import com.chinamobile.ots.util.jlog.OTSLog;
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
+import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlInterface;
+import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlThread;
+import com.evrerel.ots.plugin.traceroute.utils.TraceRouteTaskInfo;
 import com.evrerel.ping.util.TestSettings;
 
 import java.io.BufferedReader;
@@ -65,7 +65,7 @@ public class PingTest extends BaseTask {
     private String detailReportFilePath = "";
     private boolean hasParseResult = false;
     private TestConfigObj testSettings = null;
-    PingTaskInfo pingTaskInfo = null;
+    TraceRouteTaskInfo pingTaskInfo = null;
 
     /**
      * Ping测试配置参数对象类
@@ -299,7 +299,7 @@ public class PingTest extends BaseTask {
                         sendEventChange("ipAddress:" + ipUrl);
                         // An address containing ":" is split into host and port and measured with
                         // the native TCP ping on its own thread. Results come back through the
-                        // PingTaskInfo list, not through this thread.
+                        // TraceRouteTaskInfo list, not through this thread.
                         if (ipUrl.contains(":")) {
                             ipUrls = ipUrl.split(":")[0];
                             port = ipUrl.split(":")[1];
@@ -311,7 +311,7 @@ public class PingTest extends BaseTask {
                                         // The shared result list is replaced with an empty one
                                         // before each native run, so lines from a previous address
                                         // are not read again.
-                                        PingTaskInfo.getInstance().addExcueteResult(new ArrayList<String>());
+                                        TraceRouteTaskInfo.getInstance().addExcueteResult(new ArrayList<String>());
                                         try {
                                             OTSCapacityNativeMethod.tcpping(ipUrls, port, Integer.toString(pingCount), TestSettings.dexClassLoader);
                                         } catch (Exception e) {
@@ -335,24 +335,24 @@ public class PingTest extends BaseTask {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (PingTaskInfo.getInstance().getExcueteResult() != null && PingTaskInfo.getInstance().getExcueteResult().size() > 0) {
+                                if (TraceRouteTaskInfo.getInstance().getExcueteResult() != null && TraceRouteTaskInfo.getInstance().getExcueteResult().size() > 0) {
                                     // Drops the lines already handled in earlier polls so each
                                     // native line is sent and parsed once. removeAll also removes
                                     // any later line equal to an earlier one, and it changes the
                                     // shared list itself.
-                                    PingTaskInfo.getInstance().getExcueteResult().removeAll(temList);
-                                    for (String str : PingTaskInfo.getInstance().getExcueteResult()) {
+                                    TraceRouteTaskInfo.getInstance().getExcueteResult().removeAll(temList);
+                                    for (String str : TraceRouteTaskInfo.getInstance().getExcueteResult()) {
                                         sendEventChange(str);
                                         parseResultNative(str);
                                         temList.add(str);
                                     }
-                                    if (PingTaskInfo.getInstance().getExcueteResult().toString().toLowerCase().contains("network is unreachable")) {
+                                    if (TraceRouteTaskInfo.getInstance().getExcueteResult().toString().toLowerCase().contains("network is unreachable")) {
                                         OTSCapacityNativeMethod.stoptcpping();
                                         if (!isTestInterrupt) {
                                             failureRecord(ipUrl);
                                         }
                                         break;
-                                    } else if (PingTaskInfo.getInstance().getExcueteResult().toString().toLowerCase().contains("min/avg/max")) {
+                                    } else if (TraceRouteTaskInfo.getInstance().getExcueteResult().toString().toLowerCase().contains("min/avg/max")) {
                                         OTSCapacityNativeMethod.stoptcpping();
                                         break;
                                     }
@@ -545,7 +545,7 @@ public class PingTest extends BaseTask {
                     ar.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System
                             .currentTimeMillis());
                     ar.address = ipUrl;
-                    ar.network = NetWorkUtilInApk.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
+                    ar.network = UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
                     ar.successRate = successRate;
                     ar.min = (minDelay.contains("999999999999999.0") ? "0" : minDelay);
                     ar.max = maxDelay;
@@ -573,7 +573,7 @@ public class PingTest extends BaseTask {
         startTime = System.currentTimeMillis();
         hasParseResult = false;
         thread = new CustomThread();
-        if (!NetWorkUtilInApk.isNetworkAvailable(context)) {
+        if (!UtilsMethod.isNetworkAvailable(context)) {
             sendEventChange(LanguageManager.getInstance().getString("ping_fail_plz_check_net"));
             String su = "|" + "0" + "$" + "0" + "$" + "0" + "(%)" + "$" + 0 + "(ms)" + "$" + "fail" + "|kpi";
             sendEventChange("|result" + su);
@@ -701,7 +701,7 @@ public class PingTest extends BaseTask {
             PingDetailReportInfo.abstractRecord ar = mDetail.new abstractRecord();
             ar.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis());
             ar.address = pingAddress.trim();
-            ar.network = NetWorkUtilInApk.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
+            ar.network = UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
             ar.successRate = "0%";
             ar.min = "0";
             ar.max = "0";
@@ -922,7 +922,7 @@ public class PingTest extends BaseTask {
                         ar.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
                                 .format(System.currentTimeMillis());
                         ar.address = pingAddress.trim();
-                        ar.network = NetWorkUtilInApk
+                        ar.network = UtilsMethod
                                 .getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
                         // Success rate is replies over received lines. 3 of 4 gives "75.0%".
                         ar.successRate = (double) StatisticsModel.pingSuccessCount / (double) StatisticsModel.pingCurrent * 100 + "%";

@@ -13,11 +13,11 @@ import com.evrerel.ots.plugin.dns.report.DnsReport;
 import com.evrerel.ots.plugin.dns.report.SummaryInfo;
 import com.evrerel.ots.plugin.dns.utils.DNSURLInfo;
 import com.evrerel.ots.plugin.dns.utils.JsonUtils;
-import com.evrerel.ots.plugin.dns.utils.LanguageManager;
-import com.evrerel.ots.plugin.dns.utils.OTSLog;
-import com.evrerel.ots.plugin.dns.utils.ServiceGetRemoteurlInterface;
-import com.evrerel.ots.plugin.dns.utils.ServiceGetRemoteurlThread;
-import com.evrerel.ots.plugin.dns.utils.UtilsMethod;
+import com.chinamobile.ots.util.jlog.OTSLog;
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
+import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlInterface;
+import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlThread;
+import com.evrerel.ping.util.LanguageManager;
 import com.evrerel.ots.plugin.doman.DNSConfiguration;
 
 import java.io.BufferedReader;
@@ -161,7 +161,7 @@ public class OTSDnsPlug implements ICommunication {
 					if(urlLists.isEmpty()){
 						// An empty address file falls back to a single default domain, so the test
 						// loop always has at least one address.
-						urlLists.add("www.baidu.com");
+						urlLists.add(Constance.defaultDomain);
 					}
 					dnsConfiguration.setUrlLists(urlLists);
 				}
@@ -169,7 +169,7 @@ public class OTSDnsPlug implements ICommunication {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		dnsConfiguration=completeDnsConfig(dnsConfiguration, bundle);
+		dnsConfiguration=dnsConfiguration==null?null:completeDnsConfig(dnsConfiguration, bundle);
 		return dnsConfiguration;
 	}
 	 private ArrayList<String> readIPList(String caseRoot,String ipFileName) {
@@ -249,7 +249,7 @@ public class OTSDnsPlug implements ICommunication {
 		// Manual defaults: port 80, timeout 2, one repeat, interval 1.
 		int port = bundle.getInt("port", 80);
 		int timeout = bundle.getInt("timeout", 2);
-		String ip = bundle.getString("ip", "www.baidu.com");
+		String ip = bundle.getString("ip", Constance.defaultDomain);
 		int repeat = bundle.getInt("repeat", 1); // 重复次数
 		int interval = bundle.getInt("interval", 1); // 时间间隔
 		String domainname = bundle.getString("domainname", Constance.defaultDomain);

@@ -2,23 +2,22 @@ package com.chinamobile.ots.nativemethod.callback;
 
 import android.util.Log;
 
-import com.evrerel.ping.util.PingTaskInfo;
+import com.evrerel.ots.plugin.traceroute.utils.TraceRouteTaskInfo;
 
 /**
- * Every stage writes its string to the PingTaskInfo singleton, so each call replaces the result
- * stored by the previous one.
+ * Every stage appends its string to the list held by the TraceRouteTaskInfo singleton.
  */
 public class TCPPingCallback {
 	public void tcppingExecuting(String res){
-		PingTaskInfo.getInstance().setExcueteResult(res);		
+		TraceRouteTaskInfo.getInstance().setExcueteResult(res);		
 		Log.e("", "111---tcppingExecuting--->"+res);
 	}
 	   public void tcppingError(String res){
 		Log.e("", "111---tcppingError--->"+res);
-		 PingTaskInfo.getInstance().setExcueteResult(res);
+		 TraceRouteTaskInfo.getInstance().setExcueteResult(res);
 	   }
 	   public void tcppingFinish(String res){
 		   Log.e("", "111---tcppingFinish--->"+res);
-		 PingTaskInfo.getInstance().setExcueteResult(res);
+		 TraceRouteTaskInfo.getInstance().setExcueteResult(res);
 	   }
 }

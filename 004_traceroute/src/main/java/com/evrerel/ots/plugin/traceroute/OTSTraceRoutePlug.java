@@ -9,12 +9,12 @@ import com.chinamobile.ots.plugin.IPlugin;
 import com.evrerel.ots.plugin.domain.RouteConfiguration;
 import com.evrerel.ots.plugin.traceroute.report.CreateReportInfo;
 import com.evrerel.ots.plugin.traceroute.report.ReportInfo;
-import com.evrerel.ots.plugin.traceroute.utils.FileUtil;
+import com.chinamobile.ots.weakcover.util.FileUtil;
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
 import com.evrerel.ots.plugin.traceroute.utils.LanguageManager;
 import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlInterface;
 import com.evrerel.ots.plugin.traceroute.utils.ServiceGetRemoteurlThread;
 import com.evrerel.ots.plugin.traceroute.utils.TRouteURLInfo;
-import com.evrerel.ots.plugin.traceroute.utils.UtilsMethods;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,7 +115,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 		int taskinterval = 1;
 		ArrayList<String> ipLists = bundle.getStringArrayList("ip");
 		if (ipLists.isEmpty()) {
-			ipLists.add("www.baidu.com");
+			ipLists.add(Constance.defaultHost);
 		}
 		// Timeout defaults to 1 and is passed to traceroute as the -w value.
 		timeout = "" + bundle.getInt("timeout", 1);
@@ -220,8 +220,8 @@ public class OTSTraceRoutePlug implements IPlugin {
 		// With no targets, a single default host is traced so the run still produces a result. In
 		// ext mode it also becomes its own group name.
 		if (ipLists.isEmpty()) {
-			url0tempList.add("www.baidu.com");
-			ipLists.add("www.baidu.com");
+			url0tempList.add(Constance.defaultHost);
+			ipLists.add(Constance.defaultHost);
 		}
 
 		return isExtTraceRoute ? createRouteConfigExt(timeout, ipLists, 1, maxHop, taskinterval, isExtTraceRoute,
@@ -435,7 +435,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 					}
 					if ("failed".equals(remoteDownloadUrl)) {
 						status.add(getPPString("yi_wjxzljhqsb"));
-						target_ip = "www.baidu.com";
+						target_ip = Constance.defaultHost;
 					} else {
 						target_ip = remoteDownloadUrl;
 						status.add(getPPString("yi_log_8", remoteDownloadUrl));
@@ -470,7 +470,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 
 				// Entries holding "--" or "N/A" get a failed summary row and are never traced.
 				if (target_ip.contains("--") || target_ip.contains("N/A")) {
-					Constance.summaryReport.add(UtilsMethods.sdFormat.format(new Date()) + "," + target_ip + "," + "--"
+					Constance.summaryReport.add(UtilsMethod.sdFormat.format(new Date()) + "," + target_ip + "," + "--"
 							+ "," + "--" + "," + "--" + "," + "--" + "," + "--" + "," + "失败" + "," + "-330" + "," + "200"+ "|summaryContent");
 					continue;
 				} else {
@@ -571,7 +571,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 							if (res != null && res.contains("ok")) {
 								res = res.split("\n")[0];
 								//detail
-								CreateReportInfo.addDetailReport(UtilsMethods.sdFormat.format(new Date()), routeConfiguration.getUrl().get(i), res);
+								CreateReportInfo.addDetailReport(UtilsMethod.sdFormat.format(new Date()), routeConfiguration.getUrl().get(i), res);
 								String[] split = res.split(" ");
 								for (int k = 0; k < split.length; k++) {
 									if (split[k].length() > 5) {
@@ -593,7 +593,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 								continue;
 							}
 
-							CreateReportInfo.addDetailReport(UtilsMethods.sdFormat.format(new Date()), target_ip,
+							CreateReportInfo.addDetailReport(UtilsMethod.sdFormat.format(new Date()), target_ip,
 									res);
 
 						}
@@ -624,7 +624,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 								+ successCount + "$" + (endTestTime - startTestTime) + "(ms)";
 
 						//----report-------
-						reportInfo.setTime(UtilsMethods.sdFormat.format(new Date()));
+						reportInfo.setTime(UtilsMethod.sdFormat.format(new Date()));
 						reportInfo.setAddress(Ipurl);
 						reportInfo.setJumpTimes(successCount);
 						reportInfo.setDuration(endTestTime - startTestTime);
@@ -642,7 +642,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 						
 					} else {
 						status.add(getPPString("traceRoute_error", i + 1));
-						Constance.summaryReport.add(UtilsMethods.sdFormat.format(new Date()) + "," + Ipurl + ","
+						Constance.summaryReport.add(UtilsMethod.sdFormat.format(new Date()) + "," + Ipurl + ","
 								+ obtainTargetIP(target_ip) + "," + "--" + "," + "--" + "," + "--" + "," + "--" + ","
 								+ "失败" + "," + "1110" + "," + "200"+ "|summaryContent");
 						

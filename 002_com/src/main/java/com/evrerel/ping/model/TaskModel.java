@@ -1,0 +1,7 @@
+package com.evrerel.ping.model;
+
+public class TaskModel {
+	protected int interVal;
+
+	public int getInterVal() { return interVal; }
+}

@@ -1,0 +1,5 @@
+package com.evrerel.ping.task;
+
+public interface TaskCallback {
+	void onTaskFinish();
+}
