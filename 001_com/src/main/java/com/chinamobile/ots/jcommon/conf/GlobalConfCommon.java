@@ -1,7 +1,7 @@
 package com.chinamobile.ots.jcommon.conf;
 
 public class GlobalConfCommon {
-    public static final String PRJ_CODE_DEFALUT = "700010"; // 默认项目代码
+    public static String PRJ_CODE_DEFALUT = "700010"; // 默认项目代码
     public static final String defaultIP = "203.0.113.178";
 
     /**

@@ -24,7 +24,12 @@ public class OTSLog {
 
 	public static void e(String tag, String msg) {
 		if (IOTSLoggerConf.DEBUG) {
-			Log.e(tag, String.valueOf(msg));
+			try {
+				Log.e(tag, String.valueOf(msg));
+			} catch (LinkageError plainJvm) {
+				// no Android log outside Android (the command-line mains): standard output instead
+				System.out.println("E/" + tag + ": " + msg);
+			}
 		}
 		dispatch("E", tag, msg);
 	}

@@ -245,6 +245,7 @@ public class InitController {
         }
 
         // 更新SDK的IP和端口后，需要把这个信息同时更新到SDK的通信中心
+        SagaUrl.ReportUploadUrl.updateUrls();
         DataCenter
                 .getInstance()
                 .setReportupload(

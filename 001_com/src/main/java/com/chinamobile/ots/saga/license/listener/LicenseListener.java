@@ -1,0 +1,7 @@
+package com.chinamobile.ots.saga.license.listener;
+
+public interface LicenseListener {
+    void onSuccess(String result);
+
+    void onFailure(String result);
+}

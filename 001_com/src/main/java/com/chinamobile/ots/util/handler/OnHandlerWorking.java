@@ -1,0 +1,6 @@
+package com.chinamobile.ots.util.handler;
+
+/** A piece of work HandlerWorkingManager runs. */
+public interface OnHandlerWorking {
+    Object handlerWorking(Object[] params);
+}

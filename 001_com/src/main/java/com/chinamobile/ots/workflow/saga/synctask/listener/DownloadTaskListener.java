@@ -1,0 +1,7 @@
+package com.chinamobile.ots.workflow.saga.synctask.listener;
+
+import com.chinamobile.ots.workflow.saga.synctask.bean.DownloadTaskObject;
+
+public interface DownloadTaskListener {
+    void onTaskDownloaded(DownloadTaskObject task);
+}
