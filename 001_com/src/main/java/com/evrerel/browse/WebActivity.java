@@ -223,7 +223,11 @@ public class WebActivity implements CapacityInterface
     @Override
     public void teardown4test()
     {
-        
+        // The events are cleared here, once the engine has read the final "|kpi" line.
+        if (BrowseTestSettings.events != null)
+        {
+            BrowseTestSettings.events.clear();
+        }
     }
     
     @Override

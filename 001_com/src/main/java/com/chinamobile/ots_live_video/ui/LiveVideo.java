@@ -135,6 +135,7 @@ public class LiveVideo {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.addJavascriptInterface(new VideoEventBridge(), "demo");
         webView.addJavascriptInterface(new RealUrlBridge(), "videoTag");
         webView.addJavascriptInterface(new NoVideoBridge(), "noVideoTag");

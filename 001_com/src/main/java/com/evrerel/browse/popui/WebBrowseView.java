@@ -751,7 +751,7 @@ public class WebBrowseView {
 			// long divisions throw ArithmeticException, which the catch below logs.
 			BrowseTestSettings.finalkpiStr = currentIndex + separator + BrowseTestSettings.df.format(successCount * 100.0 / currentIndex) + "%" + separator + (totalTime / currentIndex)
 					+ "(ms)" + separator + (totalLoadTime / currentIndex) + "(ms)" + separator
-					+ (BrowseTestSettings.df.format((totalTime * 8.0 / totalTraffic) * 1000 / currentIndex)) + "kbps";
+					+ (BrowseTestSettings.df.format((totalTraffic * 8.0 / totalTime) * 1000)) + "kbps";
 			if (BrowseTestSettings.outputurltype.equals("0")) {
 				BrowseTestSettings.finalkpiStr = BrowseTestSettings.finalkpiStr + separator;
 			} else {
@@ -880,7 +880,7 @@ public class WebBrowseView {
 	private String buildKpiString() {
 		String averageRate = "0(Kbps)";
 		if (totalTime != 0L) {
-			averageRate = BrowseTestSettings.df.format((totalTime * 8.0 / totalTraffic) * 1000 / currentIndex) + "(Kbps)";
+			averageRate = BrowseTestSettings.df.format((totalTraffic * 8.0 / totalTime) * 1000) + "(Kbps)";
 		}
 		StringBuilder kpiBuilder = new StringBuilder();
 		// Form: "|result|count$success(%)$avgTime(ms)$avgLoad(ms)$status$avgRate$urls|kpi".
@@ -906,9 +906,6 @@ public class WebBrowseView {
 		if (loadThread != null) {
 			loadThread.interrupt();
 			loadThread = null;
-		}
-		if (BrowseTestSettings.events != null) {
-			BrowseTestSettings.events.clear();
 		}
 		if (checkTimer != null) {
 			checkTimer.cancel();

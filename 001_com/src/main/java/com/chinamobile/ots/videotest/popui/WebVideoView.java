@@ -305,6 +305,7 @@ public class WebVideoView {
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setDomStorageEnabled(true);
+			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 			// Each bridge name must match the window.<name> used in the injected scripts. Only
 			// methods marked @JavascriptInterface are reachable from the page, and they run off
 			// the main thread.
