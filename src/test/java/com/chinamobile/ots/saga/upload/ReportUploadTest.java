@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.jcommon.support.OTSCTPEncryptionUtil;
 import com.chinamobile.ots.saga.upload.utils.UploadUtils;
 import com.chinamobile.ots.util.jcommon.Zip4jUtils;
+import com.chinamobile.ots.workflow.saga.DataCenter;
+import com.chinamobile.ots.workflow.saga.upload.UploadController;
 import com.chinamobile.ots.workflow.saga.upload.UploadInitialization;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,8 +39,6 @@ import standin.ReportServer;
 @Config(application = android.app.Application.class)
 public class ReportUploadTest {
 
-	private static final String CODE_URL = ReportServer.REQUEST_URL;
-
 	private ReportServer server;
 	private File work;
 	private String uploadDir;
@@ -49,18 +50,35 @@ public class ReportUploadTest {
 	public void setUp() throws Exception {
 		server = ReportServer.start();
 		work = Files.createTempDirectory("upload").toFile();
-		uploadDir = new File(work, "upload").getAbsolutePath();
-		new File(uploadDir).mkdirs();
+		OTSDirManager.SD_PATH = work.getAbsolutePath();
+		OTSDirManager.updateDir();
+		OTSDirManager.initOTSRootDir();
+		uploadDir = OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR);
 	}
 
 	@After
 	public void tearDown() {
-		UploadManager.getInstance().release();
+		UploadController.getInstance().close();
+		DataCenter.getInstance().close();
 		if (local != null) {
 			local.stop(0);
 		}
 	}
 
+	/** The upload part as the engine starts it after login, with the addresses the login gave. */
+	private UploadController controller() {
+		DataCenter dc = DataCenter.getInstance();
+		dc.init(RuntimeEnvironment.getApplication());
+		dc.setReportupload(ReportServer.REQUEST_URL);
+		dc.setHBReportupload(ReportServer.REPORT_URL);
+		dc.setUid("uid_42");
+		dc.setProbeid("1012");
+		dc.setAppid("com.example.app");
+		dc.setRegionCode("100000");
+		return UploadController.getInstance().init(RuntimeEnvironment.getApplication());
+	}
+
+	/** The upload part with its own settings, for a server other than the report server. */
 	private UploadConfig config(String codeUrl, boolean xml) {
 		UploadConfig cfg = new UploadConfig(true);
 		cfg.setDebugCTPType(4);
@@ -116,16 +134,15 @@ public class ReportUploadTest {
 
 	@Test
 	public void queuedReportsAreListedThenUploadedPeriodically() throws Exception {
-		config(CODE_URL, true);
+		UploadController controller = controller();
 		String a = report("P1_04002.000_0-2017-05-01-10-00-00.summary.csv", "ping,12ms");
 		String b = report("P1_04003.000_0-2017-05-01-10-00-01.detail.csv", "dns,3ms");
-		UploadManager.getInstance().putFile2UploadDir(Arrays.asList(a, b), uploadDir, false, false,
-				null, "com.example.app", "", "100000", true);
+		controller.uploadResultFile("com.example.app", Arrays.asList(a, b), uploadDir, false, true, false, "");
 		String qa = uploadDir + File.separator + new File(a).getName();
 		String qb = uploadDir + File.separator + new File(b).getName();
 		assertEquals(qa + "&com.example.app;" + qb + "&com.example.app;", state());
 
-		UploadManager.getInstance().startUploadThread();
+		controller.startUpload();
 		awaitEmptyState();
 		Map<String, String> got = received();
 		assertEquals("ping,12ms", got.get(new File(a).getName()));
@@ -136,14 +153,13 @@ public class ReportUploadTest {
 
 	@Test
 	public void immediateUploadCallsBackOncePerGroupOfFive() throws Exception {
-		config(CODE_URL, true);
+		UploadController controller = controller();
 		ArrayList<String> list = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
 			list.add(report("P2_04002.000_" + i + "-2017-05-02-10-00-00.summary.csv", "summary " + i));
 		}
 		list.add(report("P2_04002.000_0-2017-05-02-10-00-00.detail.csv", "detail"));
-		UploadManager.getInstance().uploadFileImmediate(list, "com.example.app", callback, true, true,
-				"3.0.6", "", "100000");
+		controller.uploadResultImmediately("com.example.app", "", list, true, callback);
 		int[] sizes = new int[3];
 		for (int i = 0; i < 3; i++) {
 			Object[] cb = nextCallback();
@@ -161,10 +177,9 @@ public class ReportUploadTest {
 
 	@Test
 	public void planinfoIsUploadedWithAJsonCode() throws Exception {
-		config(CODE_URL, true);
 		String plan = report("SP9_09900.000_0-2017-05-03-10-00-00.planinfo.txt", "plan 9");
-		UploadManager.getInstance().uploadFileImmediate_planinfo(new ArrayList<>(Arrays.asList(plan)),
-				"com.example.app", callback, false, true, "3.0.6");
+		controller().uploadResultImmediately_planinfo("com.example.app", new ArrayList<>(Arrays.asList(plan)),
+				false, callback);
 		assertEquals(true, nextCallback()[0]);
 		assertEquals("plan 9", received().get(new File(plan).getName()));
 		assertTrue(new File(plan).exists());
@@ -176,7 +191,7 @@ public class ReportUploadTest {
 		local.createContext("/", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String text = reply.apply(count.incrementAndGet());
-			byte[] out = (text.equals("relay") ? UploadUtils.getOriginalUploadCode(CODE_URL, body)
+			byte[] out = (text.equals("relay") ? UploadUtils.getOriginalUploadCode(ReportServer.REQUEST_URL, body)
 					: OTSCTPEncryptionUtil.encode("", text)).getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
