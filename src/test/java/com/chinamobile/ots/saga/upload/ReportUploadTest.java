@@ -152,6 +152,15 @@ public class ReportUploadTest {
 	}
 
 	@Test
+	public void aReportNamedBefore2016GoesToTheInvalidFolderUnlisted() throws Exception {
+		String old = report("P5_04002.000_0-2015-05-01-10-00-00.summary.csv", "old");
+		controller().uploadResultFile("com.example.app", Arrays.asList(old), uploadDir, false, true, false, "");
+		assertEquals("", state());
+		assertTrue(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR_INVALID_FILE), new File(old).getName()).exists());
+		assertFalse(new File(old).exists());
+	}
+
+	@Test
 	public void immediateUploadCallsBackOncePerGroupOfFive() throws Exception {
 		UploadController controller = controller();
 		ArrayList<String> list = new ArrayList<>();
