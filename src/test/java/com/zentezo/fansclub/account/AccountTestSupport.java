@@ -64,7 +64,7 @@ class AccountTestSupport {
     }
 
     static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static LoginActivity loginScreen() {
