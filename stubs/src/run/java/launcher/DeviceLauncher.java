@@ -1,7 +1,7 @@
 // Stand-in for the Android device (the host part only): boots the app inside Robolectric as Android starts it (its
 // Application, then the launcher activity its manifest names), runs the activities it starts, and reads typed
 // commands on standard input; after each it prints the current activity and each shown view's id name and text.
-//   show | tap <view-id-name or text> | type <view-id-name> <text> | back | wait <ms> | shot <file.png> | quit
+//   show | tap <view-id-name or text> | type <view-id-name> <text> | drag <view-id-name> <fromX> <toX> | back | wait <ms> | shot <file.png> | quit
 // It knows no screen of the app. Run by stubs/start under JUnitCore (it is no test: surefire's patterns miss it).
 package launcher;
 
@@ -54,6 +54,7 @@ public class DeviceLauncher {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        Device.setUp();
         launch(main, -1);
         settle();
         print();
@@ -102,13 +103,18 @@ public class DeviceLauncher {
                 }
                 break;
             }
+            case "drag": {
+                String[] xs = arg(cmd, 2, null).split("\\s+");
+                Device.drag(find(cmd[1]), Float.parseFloat(xs[0]), Float.parseFloat(xs[1]));
+                break;
+            }
             case "shot":
                 shot(arg(cmd, 1, null));
                 break;
             case "quit":
                 return false;
             default:
-                System.out.println("commands: show, tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit");
+                System.out.println("commands: show, tap <id|text>, type <id> <text>, drag <id> <fromX> <toX>, back, wait <ms>, shot <file.png>, quit");
         }
         return true;
     }
@@ -263,6 +269,10 @@ public class DeviceLauncher {
             return;
         }
         System.out.println("activity: " + top().getClass().getName());
+        CharSequence toast = Device.newToast();
+        if (toast != null) {
+            System.out.println("  toast \"" + toast + "\"");
+        }
         List<View> shown = new ArrayList<>();
         collect(root(), shown);
         for (View v : shown) {

@@ -1,0 +1,78 @@
+// Stand-in for the device's own state (host part of stubs/start): the SIM's number, the last known network location
+// and the address the geocoder gives for it, from stubs/data/device/device.properties; touch drags; shown toasts.
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+final class Device {
+    private static Toast lastToast;
+
+    /** Gives the device the number and place in device.properties (when the file is there). */
+    static void setUp() throws Exception {
+        File f = new File(System.getProperty("standin.data", "stubs/data"), "device/device.properties");
+        if (!f.isFile()) {
+            return;
+        }
+        Properties p = new Properties();
+        try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(p.getProperty("phone"));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(Double.parseDouble(p.getProperty("latitude")));
+        fix.setLongitude(Double.parseDouble(p.getProperty("longitude")));
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(p.getProperty("province"));
+        address.setLocality(p.getProperty("city"));
+        address.setAddressLine(0, p.getProperty("address"));
+        DeviceGeocoder.setAddress(address);
+    }
+
+    /** A finger put down at x = from on the view's middle line, moved to x = to and lifted (view pixels). */
+    static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The text of a toast shown since the last call, or null. */
+    static CharSequence newToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t == lastToast) {
+            return null;
+        }
+        lastToast = t;
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
