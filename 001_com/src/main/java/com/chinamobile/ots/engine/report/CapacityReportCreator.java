@@ -133,6 +133,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             result = false;
         }
+        closeStream(os);
         return result;
     }
 
@@ -146,6 +147,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             result = false;
         }
+        closeStream(os);
         return result;
     }
 
@@ -159,6 +161,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             result = false;
         }
+        closeStream(os);
         return result;
     }
 
@@ -175,6 +178,7 @@ public class CapacityReportCreator {
         } catch (Exception e) {
             OTSLog.e("", "addMonitorEnd ex->"+e.getMessage());
         }
+        closeStream(os);
         return result;
     }
 
@@ -201,6 +205,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             result = false;
         }
+        closeStream(os);
         return result;
     }
 

@@ -248,7 +248,7 @@ public class EngineReportManager {
 				sinr = EngineReportStringUtil.na_Unknown2Line(netInfo.letNetworkInfo.sinr);
 			}
 		}
-		if ("zh".equals("en")) {
+		if ("en".equals(language)) {
 			strInfo.append("Network Cell:").append(cell).append("\n")
 					.append("Network Type:").append(netWorkType).append("\n")
 					.append("Network Signal Strength(dBm):").append(signal).append("\n")

@@ -259,10 +259,14 @@ public class CaseExecutor implements Runnable
                     if (!localMode)
                     {
                         // caseRepeatTime goes up when consecutive threads share a base standard
-                        // number. It starts at 1 against the "N/A" placeholder.
+                        // number and starts again at 1 for another case.
                         if (lastCaseId.equals(caseObject.getCaseItem().getBaseStandardNum()))
                         {
                             caseRepeatTime++;
+                        }
+                        else
+                        {
+                            caseRepeatTime = 1;
                         }
                         status.setExecute_case_repeattime(caseRepeatTime);
                         AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleCasePreStart(autoEngineManager,

@@ -469,7 +469,7 @@ public class CaseFileParser {
         } else if (item.equals("video")) {
             packName = "OTS_VIDEO_CAPACITY";
             className = "";
-        } else if (item.equals("livevideo") || item.equals("LiveVideoUI")) {
+        } else if (item.equals("livevideo") || item.equals("livevideoui")) {
             packName = "OTS_LIVE_VIDEO_CAPACITY";
             className = "";
         } else if (item.equals("weakcover")) {

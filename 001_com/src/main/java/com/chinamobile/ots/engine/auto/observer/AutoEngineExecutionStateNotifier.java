@@ -200,7 +200,7 @@ public class AutoEngineExecutionStateNotifier {
                 observer.onSystemEventCallback(eventType, curCase);
             }
             OTSLog.e("", " notifyOnSystemEvent--->" + eventType
-                    + "--casenumber->" + curCase.getCaseItem().getCasenumber()
+                    + "--casenumber->" + (curCase == null ? "none" : curCase.getCaseItem().getCasenumber())
                     + "\r\n");
         }
     }
