@@ -36,7 +36,6 @@ public class EventlogReportManager {
 	/** Per service tag: time of its first start or event, and the traffic of all its runs (MB). */
 	private final Map<String, double[]> traffic = new LinkedHashMap<String, double[]>();
 	private final Map<String, String> firstTimes = new HashMap<String, String>();
-	private final Map<String, String> names = new HashMap<String, String>();
 
 	public static synchronized EventlogReportManager getInstance() {
 		if (instance == null) {
@@ -58,7 +57,6 @@ public class EventlogReportManager {
 			autoReport = false;
 			traffic.clear();
 			firstTimes.clear();
-			names.clear();
 			reportListener.initMonitorReport(monitorPath, LANGUAGE);
 		}
 	}
@@ -126,7 +124,6 @@ public class EventlogReportManager {
 		}
 		t[0] += parseDouble(info.get("EVENT_UPLOAD_SIZE"));
 		t[1] += parseDouble(info.get("EVENT_DOWNLOAD_SIZE"));
-		names.put(tag, info.get("EVENT_NAME"));
 	}
 
 	/**
@@ -143,7 +140,7 @@ public class EventlogReportManager {
 		int total = (int) parseDouble(sum.get(ServiceRecorder.EVENT_TOTAL_COUNTS));
 		int succ = (int) parseDouble(sum.get("EVENT_SUCC_COUNTS"));
 		double[] t = traffic.get(tag);
-		return firstTimes.get(tag) + "," + NetworkUtil.getCurrentNetwork(config.getCtx()) + "," + tag + "," + names.get(tag) + ","
+		return firstTimes.get(tag) + "," + NetworkUtil.getCurrentNetwork(config.getCtx()) + "," + tag + "," + sum.get("EVENT_NAME") + ","
 				+ sum.get("EVENT_AVG_DURATION") + "," + sum.get("EVENT_AVG_DELAY") + "," + sum.get("EVENT_AVG_UPLOADSPEED") + ","
 				+ sum.get("EVENT_AVG_DOWNLOADSPEED") + "," + FormatUtils.formatDouble2String(t[0]) + "," + FormatUtils.formatDouble2String(t[1]) + ","
 				+ succ + "," + (total - succ) + "," + sum.get("EVENT_SUCC_RATE");

@@ -67,16 +67,16 @@ public class EventloggerInitialization implements EventlogListener,ServiceEventR
 
 	@Override
 	public void uploadReportFile(String taskId, String filePath) {
-		// The upload target directory is the external storage root plus the monitor execute
-		// directory, with a trailing separator.
-		String reportDir = Environment.getExternalStorageDirectory()+OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL+File.separator;
+		// The upload target directory is the engine's monitor execute directory, with a trailing
+		// separator.
+		String reportDir = OTSDirManager.getFullPath(OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL)+File.separator;
 		UploadController.getInstance().uploadResultFile(filePath, taskId, reportDir, true, true, OTSEngineConf.isDeleteSrcReportFile,
 				"");
 	}
 	
 	@Override
 	public void uploadReportFolder(String taskId, String filePath) {
-		String reportDir = Environment.getExternalStorageDirectory()+OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL+File.separator;
+		String reportDir = OTSDirManager.getFullPath(OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL)+File.separator;
 		UploadController.getInstance().uploadResultFolder(filePath, taskId, reportDir, true, OTSEngineConf.isDeleteSrcReportFile,
 				"");
 	}
@@ -172,7 +172,7 @@ public class EventloggerInitialization implements EventlogListener,ServiceEventR
 			// request is seen only after the current sleep ends.
 			while(System.currentTimeMillis()-startTime<5*60*1000){
 				reportCreator.addMonitorReportInfo();
-				SystemClock.sleep(10000);	
+				try { Thread.sleep(10000); } catch (InterruptedException e) { } // a real wait also where SystemClock is simulated (Robolectric)
 				if(stopRequested){
 					finished = reportCreator.addMonitorEnd();
 					break;
