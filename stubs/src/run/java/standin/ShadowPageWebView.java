@@ -68,16 +68,25 @@ public class ShadowPageWebView extends ShadowWebView {
         }
     }
 
+    private boolean inLoadUrl;
+
     @Implementation
     protected void loadUrl(String url) {
-        super.loadUrl(url);
+        inLoadUrl = true; // ShadowWebView may record it through loadUrl(url, headers)
+        try {
+            super.loadUrl(url);
+        } finally {
+            inLoadUrl = false;
+        }
         load(url);
     }
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
-        load(url);
+        if (!inLoadUrl) {
+            load(url);
+        }
     }
 
     @Implementation

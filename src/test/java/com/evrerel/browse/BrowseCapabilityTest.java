@@ -50,4 +50,17 @@ public class BrowseCapabilityTest {
         String resources = new String(Files.readAllBytes(new File(dir, "browse1.resource.csv").toPath()), Charset.forName("GB2312"));
         assertTrue(resources, resources.contains(WebServer.BASE + "/portal/logo.png"));
     }
+
+    @Test
+    public void reportsAPageThatFailsToLoad() throws Exception {
+        Bundle b = CapabilityRun.bundle(tmp.getRoot(), "browse2", "browse",
+                "{\"taskitempara\":{\"linkname\":\"http://127.0.0.1:1/\",\"addrtype\":0,\"runtime\":1}}");
+        CapabilityRun run = new CapabilityRun();
+        assertEquals("success", run.run("com.evrerel.browse.WebActivity", b, 60000));
+        String[] row = CapabilityRun.tagged(run.summary, "|summaryContent").get(0).split(",");
+        assertEquals("0", row[7]);
+        assertEquals("1101", row[14]);
+        assertEquals("2302", row[15]);
+        assertTrue(run.status.toString(), run.status.toString().contains("加载失败，错误码：-6"));
+    }
 }

@@ -1,6 +1,5 @@
 package com.evrerel.ping;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,20 +19,21 @@ import java.net.ServerSocket;
 @Config(application = Application.class)
 public class PingActivityTest {
 
-	private static PluginDriver run(String para) throws Exception {
+	@Test
+	public void unreachableTcpTargetGivesAFailedRow() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
 		Bundle b = new Bundle();
 		b.putString("OTSLanguageCode", "en");
-		b.putString("taskItemParamPath", "/nonexistent/Caseping.json");
-		b.putString("taskItemParam", "{\"taskitemid\":\"04002\",\"taskitempara\":" + para + "}");
+		b.putString("taskItemParamPath", "/none/Caseping.json");
+		b.putString("taskItemParam", "{\"taskitemid\":\"04002\",\"taskitempara\":{\"addrtype\":0,\"addr\":\"127.0.0.1:" + port + "\",\"repeat\":2}}");
 		b.putString("taskItemOutputPath", RuntimeEnvironment.getApplication().getFilesDir() + "/p.summary.csv");
-		return PluginDriver.run(new PingActivity(), RuntimeEnvironment.getApplication(), b, 60000);
-	}
-
-	@Test
-	public void pingsEachAddress() throws Exception {
-		try (ServerSocket open = new ServerSocket(0)) {
-			PluginDriver d = run("{\"addrtype\":0,\"addr\":\"127.0.0.1,localhost,127.0.0.1:" + open.getLocalPort() + "\",\"repeat\":2,\"packetsize\":64,\"ttl\":32,\"taskinterval\":1,\"timeout\":5}");
-			System.out.println(d.setup + "\n" + String.join("\n", d.status) + "\n" + d.summary + "\n" + d.detail + "\n" + d.sectionKpi + " / " + d.finalKpi + " / " + d.progressKpi);
-		}
+		PluginDriver d = PluginDriver.run(new PingActivity(), RuntimeEnvironment.getApplication(), b, 60000);
+		String rows = d.rows(d.summary, "summaryContent");
+		assertTrue(rows, rows.matches("[^,]*,[^,]*,127.0.0.1:" + port + ",0%,0.000,0,0,100%,200,2301\\|summaryContent\n"));
+		assertTrue(d.status.toString(), d.status.toString().contains("tcpping seq=2 to 127.0.0.1:" + port + ": timeout"));
+		assertTrue(d.sectionKpi, d.sectionKpi.startsWith("0$127.0.0.1:" + port + "$0%$100%"));
 	}
 }

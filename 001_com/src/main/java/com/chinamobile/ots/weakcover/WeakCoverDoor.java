@@ -139,7 +139,7 @@ public class WeakCoverDoor {
 			weak = lm.getString(isWeak ? "weakcover_weak" : "weakcover_normal");
 			WeakCoverSetting.sectionkpiStr = dbm + "(dBm)" + SEP + netType + SEP + weak;
 		}
-		WeakCoverSetting.detailReport.add(time() + "," + netType + "," + operator + "," + dbm + "," + threshold + "," + weak
+		WeakCoverSetting.detailReport.add(UtilsMethod.sdFormat.format(new Date()) + "," + netType + "," + operator + "," + dbm + "," + threshold + "," + weak
 				+ "|detailContent");
 		WeakCoverSetting.events.add(time() + lm.getString("weakcover_sample", netType, dbm, weak));
 		WeakCoverSetting.progresskpiStr = elapsed + "(ms)" + SEP + timeout + "(ms)"
