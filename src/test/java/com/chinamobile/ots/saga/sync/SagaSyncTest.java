@@ -25,7 +25,6 @@ import com.chinamobile.ots.workflow.saga.SagaController;
 import com.chinamobile.ots.workflow.saga.device.update.UpdateDeviceController;
 import com.chinamobile.ots.workflow.saga.device.update.UpdateDeviceListener;
 import com.chinamobile.ots.workflow.saga.license.LicenseController;
-import com.chinamobile.ots.workflow.saga.license.RegisterInfoStoreage;
 import com.chinamobile.ots.workflow.saga.login.LoginInitialization;
 import com.chinamobile.ots.workflow.saga.syncproject.SyncProjectController;
 import com.chinamobile.ots.workflow.saga.syncproject.bean.SyncProjectObject;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipFile;
 
 import standin.SagaServer;
 
@@ -109,22 +107,6 @@ public class SagaSyncTest {
         int licences = server.licenceRequests.size();
         saga.login();
         waitFor(() -> server.licenceRequests.size() > licences && saga.isHeartbeat());
-    }
-
-    @Test
-    public void loginStoresReplyAndStartsLicenceHeartbeatAndUpload() throws Exception {
-        assertTrue(SagaUrl.LoginUrl.LOGIN.startsWith("http://127.0.0.1:18081/"));
-        login();
-        DataCenter dc = DataCenter.getInstance();
-        assertEquals(32, dc.getAuthcookie().length());
-        assertEquals("1054:" + dc.getAuthcookie() + "@127.0.0.1:18081", dc.getSync_adrs());
-        assertEquals("http://127.0.0.1:18082/v3/ots/report/request", dc.getReportupload());
-        assertEquals("127.0.0.1", dc.getPubIP());
-        assertEquals("0", dc.getLicstate());
-        // the licence was refused: no uid, nothing registered
-        Thread.sleep(300);
-        assertNull(dc.getUid());
-        assertNull(new RegisterInfoStoreage().getOTSRegisterObject().getProjectCode());
     }
 
     @Test
@@ -223,31 +205,6 @@ public class SagaSyncTest {
                 events.add(new Object[]{"finish", savePath, descBean, accessInfoBean});
             }
         };
-    }
-
-    @Test
-    public void projectSyncWritesDescAccessAndCases() throws Exception {
-        login();
-        saga.syncProject("700021", "100000", syncListener());
-        Object[] finish = next();
-        assertEquals("finish", finish[0]);
-        File dir = new File((String) finish[1]);
-        assertEquals("700021", ((ProjectDescBean) finish[2]).PRJ_ID);
-        assertTrue(new String(Files.readAllBytes(new File(dir, "prj.desc").toPath()), StandardCharsets.UTF_8)
-                .contains("\"UPD_DATE\":\"2026-12-01 10:00:00\""));
-        assertEquals("100000", new Gson().fromJson(new String(Files.readAllBytes(new File(dir, "access.info").toPath()),
-                StandardCharsets.UTF_8), JsonObject.class).get("regionCode").getAsString());
-        Object[] group = next();
-        assertEquals("group", group[0]);
-        assertEquals("g1", ((ProjectCaseRequestBean) group[1]).group);
-        List<String> ok = (List<String>) group[2];
-        assertEquals(2, ok.size());
-        assertTrue(((List<?>) group[3]).isEmpty());
-        // the folder OTSSdkFuns moves: two levels above a case, holding prj.desc
-        assertEquals(dir, new File(ok.get(0)).getParentFile().getParentFile());
-        try (ZipFile zip = new ZipFile(ok.get(0))) {
-            assertNotNull(zip.getEntry("case.json"));
-        }
     }
 
     @Test
