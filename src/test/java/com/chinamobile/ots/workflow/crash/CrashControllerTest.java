@@ -2,6 +2,7 @@ package com.chinamobile.ots.workflow.crash;
 
 import static org.junit.Assert.assertTrue;
 
+import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 
 import org.junit.Test;
@@ -20,6 +21,18 @@ public class CrashControllerTest {
 	@Test
 	public void uncaughtExceptionIsWrittenToTheLogFolder() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final boolean[] crashed = { false };
+		OTSEngine.setOTSEngineListener(new OTSEngine.OTSEngineListener() {
+			public void onInit(boolean result) {
+			}
+
+			public void onClose(boolean result) {
+			}
+
+			public void onCrash() {
+				crashed[0] = true;
+			}
+		});
 		try {
 			CrashController.enable(RuntimeEnvironment.getApplication());
 			Thread engineThread = new Thread(new Runnable() {
@@ -31,7 +44,9 @@ public class CrashControllerTest {
 			engineThread.join();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
+			OTSEngine.setOTSEngineListener(null);
 		}
+		assertTrue("the host hears of the crash", crashed[0]);
 		String found = "";
 		File[] logs = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_LOG_DIR)).listFiles();
 		for (File f : logs) {

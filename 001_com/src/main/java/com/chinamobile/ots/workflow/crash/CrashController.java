@@ -2,6 +2,7 @@ package com.chinamobile.ots.workflow.crash;
 
 import android.content.Context;
 
+import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 
 import java.io.File;
@@ -13,7 +14,8 @@ import java.util.Locale;
 
 /**
  * Writes an uncaught exception to crash-<time>.log in the log folder (the name InitController's
- * seven-day log clean-up reads), then hands it on to the handler that was there before.
+ * seven-day log clean-up reads), closes the engine (OTSEngine.closeWhenCrash: the host's onCrash,
+ * then shutdown) and hands the exception on to the handler that was there before.
  */
 public class CrashController implements Thread.UncaughtExceptionHandler {
 	private static CrashController instance;
@@ -43,6 +45,7 @@ public class CrashController implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		OTSEngine.closeWhenCrash();
 		if (previous != null) {
 			previous.uncaughtException(thread, ex);
 		}
