@@ -1,17 +1,17 @@
 package com.chinamobile.ots.eventlogger.ifunction;
 
 /**
- * Writes the report files of a service event. reportPath is the file to write, testType the
- * event's type (the service tag).
+ * Writes the report files of an event logger run. reportPath is the file to write, language the
+ * report language ("zh" or "en").
  */
 public interface ServiceEventReportListener {
-	void initMonitorReport(String reportPath, String testType);
+	void initMonitorReport(String reportPath, String language);
 
-	void stopMonitorReport(String reportPath, String testType, WriteReportCallBack writeReportCallBack);
+	void stopMonitorReport(String reportPath, String language, WriteReportCallBack writeReportCallBack);
 
-	void initSummaryReport(String reportPath, String testType);
+	void initSummaryReport(String reportPath, String language);
 
-	void stopSummaryReport(String reportPath, String testType, String summary, WriteReportCallBack writeReportCallBack);
+	void stopSummaryReport(String reportPath, String language, String summary, WriteReportCallBack writeReportCallBack);
 
-	void initDeviceReport(String reportPath, String testType, WriteReportCallBack writeReportCallBack);
+	void initDeviceReport(String reportPath, String language, WriteReportCallBack writeReportCallBack);
 }
