@@ -290,7 +290,7 @@ public class OTSEngine {
 			// The varargs become a fixed-size list. Calling with no files passes an empty list.
 			List<String> list = Arrays.asList(filelist);
 			UploadController.getInstance().uploadResultFile(appId, list,
-					OTSDirManager.getFullPath(OTSDirManager.OTS_TEMP_DIR), true, true, isNeedZipFile, projectid);
+					OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR), true, true, isNeedZipFile, projectid);
 		}
 	}
 
