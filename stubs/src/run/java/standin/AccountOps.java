@@ -47,7 +47,7 @@ final class AccountOps {
             if (user == null) {
                 return GatewayServer.fail(1011, "该手机号未注册");
             }
-            return user.get("password").getAsString().equals(call.str("password")) ? a.login(user) : GatewayServer.fail(1012, "密码错误");
+            return passwordIs(user, call.str("password")) ? a.login(user) : GatewayServer.fail(1012, "密码错误");
         });
         gw.openOp("userDySmsLogin", call -> {
             JsonObject user = a.user(call.str("mobile"));
@@ -95,7 +95,7 @@ final class AccountOps {
             if (!call.mobile().equals(call.str("mobile"))) {
                 return GatewayServer.fail(1014, "只能修改本人的密码");
             }
-            if (!user.get("password").getAsString().equals(call.str("old_password"))) {
+            if (!passwordIs(user, call.str("old_password"))) {
                 return GatewayServer.fail(1012, "原密码错误");
             }
             user.addProperty("password", call.str("new_password"));
@@ -116,6 +116,11 @@ final class AccountOps {
 
     private JsonObject user(String mobile) {
         return mobile == null ? null : users.get(mobile);
+    }
+
+    /** A user made by one-tap login has no password until one is set by reset. */
+    private static boolean passwordIs(JsonObject user, String password) {
+        return user.has("password") && user.get("password").getAsString().equals(password);
     }
 
     /** The mobile a one-tap token of the carrier sign-in stand-in was issued for: "cmcc." + base64(mobile) + "." + nonce. */
@@ -167,9 +172,15 @@ final class AccountOps {
 
     private JsonObject newUser(String mobile, String password) {
         JsonObject u = new JsonObject();
-        u.addProperty("id", users.size() + 1 + random.nextInt(1000) * 1000);
+        int id = 0;
+        for (JsonObject other : users.values()) {
+            id = Math.max(id, other.get("id").getAsInt());
+        }
+        u.addProperty("id", id + 1);
         u.addProperty("mobile", mobile);
-        u.addProperty("password", password == null ? "" : password);
+        if (password != null) {
+            u.addProperty("password", password);
+        }
         u.addProperty("nick_name", "粉丝" + mobile.substring(7));
         u.addProperty("level_name", "新手");
         u.addProperty("regist_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

@@ -45,14 +45,15 @@ public class ResetPasswordActivity extends BaseAccountActivity implements View.O
 			AppUtils.getSmsValidCode(this, mobile, codeEdit, codeButton);
 			return;
 		}
+		if (isMobileInputEmpty(mobile) || isPasswordInputEmpty(codeEdit.getText().toString())) {
+			return;
+		}
 		String password = passwordEdit.getText().toString();
 		String check = AccountManager.isMobileNumberValid(mobile);
 		if (check.equals("")) {
 			check = AccountManager.isPasswordValid(password);
 		}
-		if (isMobileInputEmpty(mobile) || isPasswordInputEmpty(codeEdit.getText().toString())) {
-			return;
-		} else if (!check.equals("")) {
+		if (!check.equals("")) {
 			FcToast.showShortToast(this, check);
 		} else if (!password.equals(rePasswordEdit.getText().toString())) {
 			FcToast.showShortToast(this, "两次密码输入不一致");
