@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.FcSharedPreference;
 
 /** The main tabs' title bar: no back button, a share button that shares the app's share text and link. */
@@ -14,7 +15,7 @@ public class ShareBtnTitleBar extends TitleBar {
 		super(context);
 		setBackBtnGone();
 		TextView share = new TextView(context);
-		share.setId(com.zentezo.fansclub.R.id.title_share_btn);
+		share.setId(R.id.title_share_btn);
 		share.setText("分享");
 		share.setTextColor(0xFFFFFFFF);
 		share.setPadding(24, 0, 24, 0);
