@@ -9,23 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test capability under the class name the engine dispatches "ftpdownload" cases to. Follows the
- * engine's reflective contract. Its parameter file picks the behaviour: "failsetup" refuses setup,
- * "endless" runs until stopTask, anything else finishes after three polls with one report row each.
+ * Test capability under the class name the engine runs "ftpdownload" cases with, following the
+ * engine's reflective contract: setup fails when its parameter file says "failsetup"; otherwise it
+ * reports progress until stopTask.
  */
 public class OTSFtpPlug {
 
-	private String mode = "";
+	private String param = "";
 	private int polls;
 	private volatile boolean stopped;
-	private boolean reported;
 
 	public OTSFtpPlug() {
 	}
 
 	private String setup4test(Context context, Bundle bundle) {
-		mode = FileUtils.ReadFile(bundle.getString("taskItemParamPath"), "");
-		return mode.contains("failsetup") ? "no server|fail" : "ok";
+		param = FileUtils.ReadFile(bundle.getString("taskItemParamPath"), "");
+		return param.contains("failsetup") ? "no server|fail" : "ok";
 	}
 
 	private void executeTest() {
@@ -36,37 +35,13 @@ public class OTSFtpPlug {
 	}
 
 	public boolean isTestFinish() {
-		return stopped || (!mode.contains("endless") && polls >= 3);
+		return stopped;
 	}
 
 	public List<String> checkStatus2() {
-		polls++;
 		List<String> status = new ArrayList<String>();
-		status.add("download " + polls + "|progress");
+		status.add("download " + ++polls + "|progress");
 		return status;
-	}
-
-	public List<String> obtainSummaryReportInfo() {
-		List<String> lines = new ArrayList<String>();
-		if (polls >= 3 && !reported) {
-			reported = true;
-			lines.add("Rate(kbps),Result|summaryTitle");
-			lines.add("512,ok|summaryContent");
-		}
-		return lines;
-	}
-
-	public List<String> obtainDetailReportInfo() {
-		List<String> lines = new ArrayList<String>();
-		if (polls == 1) {
-			lines.add("Time,Bytes|detailTitle");
-		}
-		lines.add("t" + polls + "," + polls * 1024 + "|detailContent");
-		return lines;
-	}
-
-	public String obtainFinalKPI() {
-		return polls >= 3 ? "rate=512" : null;
 	}
 
 	public void teardown4test() {
