@@ -30,7 +30,7 @@ public class OTSDnsPlugTest {
 		PluginDriver d = run("{\"taskitemid\":\"04003\",\"taskitempara\":{\"addrtype\":0,\"addr\":\"nosuch.invalid\",\"repeat\":2}}");
 		assertEquals("success", d.setup);
 		assertEquals(2, d.rows(d.detail, "detailContent").split(",nosuch.invalid,\"N/A\"\\|detailContent\n", -1).length - 1);
-		assertTrue(d.summary.toString(), d.rows(d.summary, "summaryContent").matches("[^,]*,[^,]*,nosuch.invalid,0,\"\",\"N/A\",0%,.*"));
+		assertTrue(d.summary.toString(), d.rows(d.summary, "summaryContent").matches("(?s)[^,]*,[^,]*,nosuch.invalid,0,\"\",\"N/A\",0%,.*"));
 		assertTrue(d.status.toString(), d.status.contains("DNS lookup 2 got no answer"));
 		assertTrue(d.finalKpi, d.finalKpi.startsWith("1$") && d.finalKpi.contains("$0(%)$"));
 	}

@@ -375,6 +375,7 @@ public class PingTest extends BaseTask {
 
                         }
 
+                        mDetail.setobtainFinalKPI(finalAvrtime, pingaddrsum);
                         StatisticsModel.pingSuccessCount = 0;
                         StatisticsModel.pingCurrent = 0;
                         // The TCP-ping loop flag and the response count are reset for the next

@@ -26,7 +26,10 @@ public class OTSCapacityNativeMethod {
 	private int ttl, maxHop;
 	private volatile Process traceProcess;
 
-	/** Connects count times to host:port (2 s each, 1 s apart) and reports each line to TCPPingCallback. */
+	/**
+	 * Connects count times to host:port (2 s each, 1 s apart) and reports each line to TCPPingCallback;
+	 * the statistics follow 1 s after the last probe, so a reader polling the lines sees that probe first.
+	 */
 	public int tcpping(String host, String port, String count, ClassLoader loader) throws Exception {
 		stopTcp = false;
 		Object cb = Class.forName(CALLBACK, true, loader != null ? loader : getClass().getClassLoader())
@@ -60,7 +63,7 @@ public class OTSCapacityNativeMethod {
 					return -1;
 				}
 			}
-			if (seq < n && !stopTcp) {
+			if (!stopTcp) {
 				Thread.sleep(1000);
 			}
 		}

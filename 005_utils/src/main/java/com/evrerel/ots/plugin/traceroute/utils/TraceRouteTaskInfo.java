@@ -1,6 +1,7 @@
 package com.evrerel.ots.plugin.traceroute.utils;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TraceRouteTaskInfo {
     private static TraceRouteTaskInfo instance;
@@ -17,7 +18,7 @@ public class TraceRouteTaskInfo {
 	}
 
 	public Boolean addExcueteResult(List<String> excueteResult) {
-		this.excueteResult = excueteResult;
+		this.excueteResult = new CopyOnWriteArrayList<String>(excueteResult);
 		return true;
 	}
 
@@ -26,8 +27,8 @@ public class TraceRouteTaskInfo {
 	}
 	
 	/**
-	 * Results are dropped unless addExcueteResult has stored a list first. Appends go into the
-	 * caller's own list object.
+	 * Results are dropped unless addExcueteResult has stored a list first. Appends go into a copy
+	 * of the caller's list that readers may walk while results arrive.
 	 */
 	public void setExcueteResult(String result) {
 		if (excueteResult != null) {
