@@ -28,32 +28,16 @@ public class CaseExecuteStatusObject {
 		this.execute_case_type = execute_case_type;
 	}
 
-	public int getExecute_case_index() {
-		return execute_case_index;
-	}
-
 	public void setExecute_case_index(int execute_case_index) {
 		this.execute_case_index = execute_case_index;
-	}
-
-	public int getTotal_case_count() {
-		return total_case_count;
 	}
 
 	public void setTotal_case_count(int total_case_count) {
 		this.total_case_count = total_case_count;
 	}
 
-	public int getExecute_case_repeattime() {
-		return execute_case_repeattime;
-	}
-
 	public void setExecute_case_repeattime(int execute_case_repeattime) {
 		this.execute_case_repeattime = execute_case_repeattime;
-	}
-
-	public boolean isExecuteFinish() {
-		return executeFinish;
 	}
 
 	public void setExecuteFinish(boolean executeFinish) {

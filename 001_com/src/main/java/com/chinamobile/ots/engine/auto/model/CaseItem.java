@@ -33,16 +33,8 @@ public class CaseItem {
 		this.childFileName = childFileName;
 	}
 
-	public boolean getConfigflag() {
-		return configflag;
-	}
-
 	public void setConfigflag(boolean configflag) {
 		this.configflag = configflag;
-	}
-
-	public String getCreatetime() {
-		return createtime;
 	}
 
 	public void setCreatetime(String createtime) {
@@ -57,16 +49,8 @@ public class CaseItem {
 		this.taskitemname = taskitemname;
 	}
 
-	public String getTestDomain() {
-		return testDomain;
-	}
-
 	public void setTestDomain(String testDomain) {
 		this.testDomain = testDomain;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 
 	public void setVersion(String version) {

@@ -91,24 +91,12 @@ public class CaseObject {
 		this.caseItem = caseItem;
 	}
 
-	public String getPlanID() {
-		return planID;
-	}
-
 	public void setPlanID(String planID) {
 		this.planID = planID;
 	}
 
-	public String getExecuteID() {
-		return executeID;
-	}
-
 	public void setExecuteID(String executeID) {
 		this.executeID = executeID;
-	}
-
-	public String getTaskName() {
-		return taskName;
 	}
 
 	public void setTaskName(String taskName) {
@@ -139,16 +127,8 @@ public class CaseObject {
 		this.caseCapacityClassName = caseCapacityClassName;
 	}
 
-	public String getCaseReportOutputPath() {
-		return caseReportOutputPath;
-	}
-
 	public void setCaseReportOutputPath(String caseReportOutputPath) {
 		this.caseReportOutputPath = caseReportOutputPath;
-	}
-
-	public String getCaseReportZipPath() {
-		return caseReportZipPath;
 	}
 
 	public void setCaseReportZipPath(String caseReportZipPath) {
@@ -179,16 +159,8 @@ public class CaseObject {
 		this.caseLogPath = caseLogPath;
 	}
 
-	public boolean isUploadReportAnyNW() {
-		return uploadReportAnyNW;
-	}
-
 	public void setUploadReportAnyNW(boolean uploadReportAnyNW) {
 		this.uploadReportAnyNW = uploadReportAnyNW;
-	}
-
-	public boolean isUploadReportAuto() {
-		return uploadReportAuto;
 	}
 
 	public void setUploadReportAuto(boolean uploadReportAuto) {
