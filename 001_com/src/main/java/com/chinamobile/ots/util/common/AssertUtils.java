@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -13,7 +14,7 @@ import java.io.OutputStream;
 public class AssertUtils {
 
 	/** Copies asset assetName to destPath (parent folders are made), replacing what is there. */
-	public static void copyDataFromAssetToPhone(Context context, String assetName, String destPath) throws Exception {
+	public static void copyDataFromAssetToPhone(Context context, String assetName, String destPath) throws IOException {
 		File dest = new File(destPath);
 		if (dest.getParentFile() != null) {
 			dest.getParentFile().mkdirs();
