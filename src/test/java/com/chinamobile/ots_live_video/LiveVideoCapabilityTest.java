@@ -3,9 +3,7 @@ package com.chinamobile.ots_live_video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
-import com.evrerel.browse.CapabilityRun;
+import com.evrerel.browse.CaseRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import standin.ShadowPageWebView;
 import standin.WebServer;
@@ -29,29 +27,29 @@ public class LiveVideoCapabilityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void server() {
-        WebServer.start();
+    public void servers() throws Exception {
+        CaseRun.servers();
     }
 
     @Test
     public void playsARoomOfTheListingAndReportsAListingWithoutRooms() throws Exception {
-        File dir = tmp.getRoot();
-        Files.write(new File(dir, "videofile.txt").toPath(),
-                (WebServer.BASE + "/live/index.html\n" + WebServer.BASE + "/portal/index.html\n").getBytes());
-        Files.write(new File(dir, "VideoRegular.txt").toPath(), "livevideo$$127.0.0.1$$a href=#/live/room[0-9]+.html# class=#live#\n".getBytes());
-        Bundle b = CapabilityRun.bundle(dir, "live1", "LiveVideo", "{\"taskitempara\":{\"linkname\":\"videofile.txt\",\"addrtype\":\"1\","
-                + "\"runtime\":1,\"testtime\":6,\"statustimeout\":\"30\",\"taskinterval\":0,\"urllisttype\":\"1\",\"maxurlnumber\":\"1\"}}");
-        CapabilityRun run = new CapabilityRun();
-        assertEquals("success", run.run("com.chinamobile.ots_live_video.LiveVideoDoor", b, 90000));
-        System.out.println(run.summary + "\n" + run.detail + "\n" + run.status + "\n" + run.sectionKpi + "\n" + run.finalKpi);
-        List<String> rows = CapabilityRun.tagged(run.summary, "|summaryContent");
+        File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02015.9003", Map.of(
+                "case.json", CaseRun.caseJson("02015", "LiveVideo", "LiveVideo"),
+                "CaseLiveVideo.json", "{\"taskitempara\":{\"linkname\":\"videofile.txt\",\"addrtype\":\"1\",\"runtime\":1,\"testtime\":6,"
+                        + "\"statustimeout\":\"30\",\"taskinterval\":0,\"urllisttype\":\"1\",\"maxurlnumber\":\"1\"}}",
+                "LiveVideoscript.txt", "",
+                "videofile.txt", WebServer.BASE + "/live/index.html\n" + WebServer.BASE + "/portal/index.html\n",
+                "VideoRegular.txt", "livevideo$$127.0.0.1$$a href=#/live/room[0-9]+.html# class=#live#\n"));
+        CaseRun run = new CaseRun().run(zip, 120000);
+        System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);
+        List<String> rows = CaseRun.lines(run.summary, "20");
         assertEquals(2, rows.size());
         String[] played = rows.get(0).split(",");
         assertEquals(WebServer.BASE + "/live/room1.html", played[6]);
-        assertEquals("200", played[15]);
-        assertTrue(rows.get(0), rows.get(0).endsWith("\"" + WebServer.BASE + "/media/clip.mp4\""));
+        assertTrue(rows.get(0), rows.get(0).contains(",200,200,") && rows.get(0).contains("\"" + WebServer.BASE + "/media/clip.mp4\""));
         String[] noRoom = rows.get(1).split(",");
         assertEquals(WebServer.BASE + "/portal/index.html", noRoom[6]);
         assertEquals("-1150", noRoom[8]);
+        assertEquals("1150", noRoom[15]);
     }
 }

@@ -3,8 +3,6 @@ package com.evrerel.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +15,9 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
+import standin.LookupServer;
 import standin.ShadowPageWebView;
 import standin.WebServer;
 
@@ -28,39 +28,42 @@ public class BrowseCapabilityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void server() {
-        WebServer.start();
+    public void servers() throws Exception {
+        CaseRun.servers();
+    }
+
+    private CaseRun run(String linkname) throws Exception {
+        File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02001.9003", Map.of(
+                "case.json", CaseRun.caseJson("02001", "Browse", "browse"),
+                "Casebrowse.json", "{\"taskitempara\":{\"linkname\":\"" + linkname + "\",\"addrtype\":0,\"runtime\":1,\"timeout\":\"20000\"}}"));
+        return new CaseRun().run(zip, 90000);
     }
 
     @Test
     public void browsesEachPageOfTheCase() throws Exception {
-        File dir = tmp.getRoot();
-        Bundle b = CapabilityRun.bundle(dir, "browse1", "browse", "{\"taskitempara\":{\"linkname\":\"" + WebServer.BASE
-                + "/portal/index.html," + WebServer.BASE + "/r/portal/index.html\",\"addrtype\":0,\"runtime\":1,\"timeout\":\"20000\"}}");
-        CapabilityRun run = new CapabilityRun();
-        assertEquals("success", run.run("com.evrerel.browse.WebActivity", b, 60000));
-        List<String> rows = CapabilityRun.tagged(run.summary, "|summaryContent");
-        System.out.println(run.summary + "\n" + run.detail + "\n" + run.status + "\n" + run.finalKpi);
-        assertEquals(2, rows.size());
-        String[] first = rows.get(0).split(",");
-        assertEquals(WebServer.BASE + "/portal/index.html", first[2]);
-        assertEquals("3", first[13]); // style.css, app.js, logo.png
-        assertEquals("200", first[14]);
-        assertTrue(rows.get(1).trim().endsWith("\"" + WebServer.BASE + "/portal/index.html\""));
-        String resources = new String(Files.readAllBytes(new File(dir, "browse1.resource.csv").toPath()), Charset.forName("GB2312"));
-        assertTrue(resources, resources.contains(WebServer.BASE + "/portal/logo.png"));
+        CaseRun run = run(WebServer.BASE + "/r/portal/index.html,http://127.0.0.1:" + LookupServer.PORT
+                + "/ctp/ipauto/getCtpHTTPUrl.do?name=web");
+        String[] row = CaseRun.lines(run.summary, "20").get(0).split(",");
+        System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);
+        assertEquals(WebServer.BASE + "/r/portal/index.html", row[2]);
+        assertEquals("3", row[13]); // style.css, app.js, logo.png
+        assertEquals("200", row[14]);
+        assertEquals("\"" + WebServer.BASE + "/portal/index.html\"", row[18]);
+        String[] looked = CaseRun.lines(run.summary, "20").get(1).split(",");
+        assertEquals(WebServer.BASE + "/", looked[2]);
+        assertEquals("0", looked[13]);
+        assertTrue(run.finalKpi, run.finalKpi.startsWith("2$100.00%$"));
+        File resources = new File(run.detailPath().replace(".detail.csv", ".resource.csv"));
+        assertTrue(new String(Files.readAllBytes(resources.toPath()), Charset.forName("GB2312")).contains(WebServer.BASE + "/portal/logo.png"));
     }
 
     @Test
     public void reportsAPageThatFailsToLoad() throws Exception {
-        Bundle b = CapabilityRun.bundle(tmp.getRoot(), "browse2", "browse",
-                "{\"taskitempara\":{\"linkname\":\"http://127.0.0.1:1/\",\"addrtype\":0,\"runtime\":1}}");
-        CapabilityRun run = new CapabilityRun();
-        assertEquals("success", run.run("com.evrerel.browse.WebActivity", b, 60000));
-        String[] row = CapabilityRun.tagged(run.summary, "|summaryContent").get(0).split(",");
+        CaseRun run = run("http://127.0.0.1:1/");
+        String[] row = CaseRun.lines(run.summary, "20").get(0).split(",");
         assertEquals("0", row[7]);
         assertEquals("1101", row[14]);
         assertEquals("2302", row[15]);
-        assertTrue(run.status.toString(), run.status.toString().contains("加载失败，错误码：-6"));
+        assertTrue(run.progress.toString(), run.progress.toString().contains("加载失败，错误码：-6"));
     }
 }

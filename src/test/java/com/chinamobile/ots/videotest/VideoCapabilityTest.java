@@ -3,9 +3,7 @@ package com.chinamobile.ots.videotest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
-import com.evrerel.browse.CapabilityRun;
+import com.evrerel.browse.CaseRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,7 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.io.File;
+import java.util.Map;
 
 import standin.ShadowPageWebView;
 import standin.WebServer;
@@ -27,21 +26,25 @@ public class VideoCapabilityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void server() {
-        WebServer.start();
+    public void servers() throws Exception {
+        CaseRun.servers();
     }
 
     @Test
     public void playsTheVideoAndCountsItsStall() throws Exception {
-        Bundle b = CapabilityRun.bundle(tmp.getRoot(), "video1", "video", "{\"taskitempara\":{\"linkname\":\"" + WebServer.BASE
-                + "/video/stall.html\",\"addrtype\":\"0\",\"runtime\":1,\"testtime\":8,\"statustimeout\":\"30\"}}");
-        CapabilityRun run = new CapabilityRun();
-        assertEquals("success", run.run("com.chinamobile.ots.videotest.OTS_VideoTestDoor", b, 60000));
-        System.out.println(run.summary + "\n" + run.detail + "\n" + run.status + "\n" + run.sectionKpi + "\n" + run.finalKpi);
-        List<String> rows = CapabilityRun.tagged(run.summary, "|summaryContent");
-        assertEquals(1, rows.size());
-        String[] row = rows.get(0).split(",");
-        assertEquals(WebServer.BASE + "/video/stall.html", row[6]);
-        assertTrue(rows.get(0), Integer.parseInt(row[7]) >= 2);
+        File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02011.9003", Map.of(
+                "case.json", CaseRun.caseJson("02011", "Video", "video"),
+                "Casevideo.json", "{\"taskitempara\":{\"linkname\":\"" + WebServer.BASE + "/video/stall.html\",\"addrtype\":\"0\","
+                        + "\"runtime\":1,\"testtime\":8,\"statustimeout\":\"30\"}}",
+                "videoscript.txt", WebServer.BASE + "/video/index.html"));
+        CaseRun run = new CaseRun().run(zip, 90000);
+        System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);
+        String row = CaseRun.lines(run.summary, "20").get(0);
+        String[] cols = row.split(",");
+        assertEquals(WebServer.BASE + "/video/stall.html", cols[6]);
+        assertEquals("2", cols[7]); // the first play and the stall
+        assertTrue(row, row.contains(",200,200,") && row.contains("\"" + WebServer.BASE + "/media/clip.mp4?stall=2500\""));
+        assertTrue(run.finalKpi, run.finalKpi.endsWith("url0=equal=" + WebServer.BASE + "/video/stall.htmlurl1=equal="
+                + WebServer.BASE + "/media/clip.mp4?stall=2500"));
     }
 }
