@@ -30,8 +30,8 @@ public class TestSettings {
 		public static int timeout = 5;	//超时设置，默认5s
 		public static boolean isExtPing = false;//是否是外网ping操作
 		public static int ipCount = 0; 			//域名解析ip个数
-		public static String ip[] = {"www.baidu.com"};	//ip地址列表
-		public static String ip0[] = {"www.baidu.com"};//ip地址列表
+		public static String ip[] = {System.getProperty("ots.defaultHost", "www.baidu.com")};	//ip地址列表
+		public static String ip0[] = {System.getProperty("ots.defaultHost", "www.baidu.com")};//ip地址列表
 		public static String ipAddress = ""; 		//ip地址调试信息
 		public static List<String> ip_list = new ArrayList<String>();//ip列表
 		public static boolean isTestIPSegment = false; //是否对IP段测试
