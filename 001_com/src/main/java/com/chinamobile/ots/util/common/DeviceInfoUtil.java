@@ -242,7 +242,7 @@ public class DeviceInfoUtil {
             // "no message" when the property is unset.
             Class<?> clsSystemProperties = Class
                     .forName("android.os.SystemProperties");
-            Object objSystemProperties = clsSystemProperties.newInstance();
+            Object objSystemProperties = null; // get is static
             Method methodGet = clsSystemProperties.getMethod("get",
                 new Class[] { String.class, String.class });
             strBaseVersion = (String) methodGet.invoke(objSystemProperties,
@@ -460,7 +460,7 @@ public class DeviceInfoUtil {
         try {
             Class<?> clsSystemProperties = Class
                     .forName("android.os.SystemProperties");
-            Object objSystemProperties = clsSystemProperties.newInstance();
+            Object objSystemProperties = null; // get is static
             Method methodGet = clsSystemProperties.getMethod("get",
                 new Class[] { String.class, String.class });
             // Same reflection lookup as getBaseVersion, reading the build display id.
