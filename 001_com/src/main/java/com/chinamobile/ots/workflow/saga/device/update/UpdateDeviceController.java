@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.jcommon.support.OTSCTPEncryptionUtil;
+import com.chinamobile.ots.util.jcommon.TextUtils;
 import com.chinamobile.ots.util.jhttp.manager.OTSHttpClientManager;
 import com.chinamobile.ots.workflow.saga.DataCenter;
 
@@ -17,7 +18,7 @@ public class UpdateDeviceController {
         final UpdateDeviceBean bean = new UpdateDeviceBean(context);
         new Thread("saga-update-device") {
             public void run() {
-                for (int i = 0; i < 30 && bean.getEXTLIP() == null; i++) {
+                for (int i = 0; i < 30 && TextUtils.isEmpty(bean.getEXTLIP()); i++) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
