@@ -6,7 +6,9 @@ import android.os.Handler;
 import com.zentezo.fansclub.otssdk.OTSSdkConfig;
 import com.zentezo.fansclub.otssdk.beans.SelectCaseBean;
 import com.zentezo.fansclub.otssdk.interfaces.ExecInterface;
+import com.zentezo.fansclub.otssdk.utils.CaseStyleSort;
 import com.zentezo.fansclub.otssdk.utils.Funs;
+import com.zentezo.fansclub.otssdk.utils.OTSSdkCaseExecInfo;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.util.jcommon.TestTypeManager;
 import com.chinamobile.ots.util.jlog.OTSLog;
@@ -149,6 +151,34 @@ public class ExecPresenter {
 	}
 
 	/**
+	 * Scans like getCaseSelect(path, isAutoExecute), counting the cases by the code in their path:
+	 * browse 02001, video 02011/02015, http 03001, ping 04002, dns 04003, other; an automatic run
+	 * goes on with the net code the test asks for ("LTE", "WIFI").
+	 */
+	public void getCaseSelect(final String path, final boolean isAutoExecute, final String netCode) {
+		threadPool.submit(new Runnable() {
+			@Override
+			public void run() {
+				Collection<File> zipFiles = FileUtils.listFiles(new File(path), new String[] { "zip" }, true);
+				ArrayList<SelectCaseBean> cases = new ArrayList<SelectCaseBean>();
+				int[] counts = new int[6];
+				for (File file : zipFiles) {
+					SelectCaseBean bean = parseCaseFile(file.getAbsolutePath());
+					bean.setFileName(file.getName());
+					counts[CaseStyleSort.rank(bean)]++;
+					cases.add(bean);
+				}
+				callback.getCaseStyleCount(counts[0], counts[1], counts[2], counts[3], counts[4], counts[5]);
+				if (isAutoExecute) {
+					callback.exeNextTask(cases, netCode);
+				} else {
+					callback.getSelectCases(cases);
+				}
+			}
+		});
+	}
+
+	/**
 	 * 开始用例获取任务
 	 */
 	Runnable selectCaseTask = new Runnable() {
@@ -279,6 +309,20 @@ public class ExecPresenter {
 		});
 
 	}
+	/**
+	 * Runs one case of a crowd test: the project (task) and the network it asks for are kept for
+	 * the observer, which checks the network and reports the finished case; the first case of a
+	 * screen starts a new test.
+	 */
+	public synchronized void doCapacityCase(String taskID, SelectCaseBean bean, String projectCode, String netCode,
+			String mobile, int testId, String sign, boolean firstCase) {
+		if (firstCase) {
+			OTSSdkCaseExecInfo.getInstance().clear();
+		}
+		OTSSdkCaseExecInfo.getInstance().setTest(context, projectCode, netCode);
+		doCapacityCase(taskID, bean);
+	}
+
 	public void setMsgHandler(Handler msgHandler) {
 		this.msgHandler = msgHandler;
 	}

@@ -2,6 +2,8 @@ package com.zentezo.fansclub.otssdk.utils;
 
 import com.zentezo.fansclub.otssdk.beans.SelectCaseBean;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -21,5 +23,32 @@ public class CaseStyleSort implements Comparator<Object> {
 			}
 		}
 		return 0;
+	}
+
+	private static final String[] CODES = { "02001", "02011|02015", "03001", "04002", "04003" };
+
+	/** Group of a case by the code in its path: browse, video, http, ping, dns, other (0..5). */
+	public static int rank(SelectCaseBean bean) {
+		String path = bean.getCasePath() == null ? "" : bean.getCasePath();
+		for (int i = 0; i < CODES.length; i++) {
+			for (String code : CODES[i].split("\\|")) {
+				if (path.contains(code)) {
+					return i;
+				}
+			}
+		}
+		return CODES.length;
+	}
+
+	/** The cases in run order: browse, video, http, ping, dns, other (stable within a group). */
+	public static ArrayList<SelectCaseBean> Sort(ArrayList<SelectCaseBean> cases) {
+		ArrayList<SelectCaseBean> sorted = new ArrayList<SelectCaseBean>(cases);
+		Collections.sort(sorted, new Comparator<SelectCaseBean>() {
+			@Override
+			public int compare(SelectCaseBean a, SelectCaseBean b) {
+				return rank(a) - rank(b);
+			}
+		});
+		return sorted;
 	}
 }
