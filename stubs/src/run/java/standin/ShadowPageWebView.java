@@ -99,10 +99,13 @@ public class ShadowPageWebView extends ShadowWebView {
             script(url.substring("javascript:".length()));
             return;
         }
+        if (url == null || url.isEmpty()) {
+            return; // an empty address navigates nowhere: the page stays
+        }
         final int load = ++loads;
         page = null;
         progress = 0;
-        if (url == null || url.isEmpty() || url.equals("about:blank")) {
+        if (url.equals("about:blank")) {
             progress = 100;
             return;
         }

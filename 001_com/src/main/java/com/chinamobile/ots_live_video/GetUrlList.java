@@ -78,7 +78,14 @@ public class GetUrlList {
 		regex = testResource.getRegexurl();
 
 		RegexUrlResource resourceGet = RegexUrlResource.getInstanse(appid);
-		regex = resourceGet.getRegex(regexType, pageUrl);
+		try {
+			regex = resourceGet.getRegex(regexType, pageUrl);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// no rule names the page's domain
+			instance = null;
+			listener.getUrlError("没有匹配的规则，获取列表失败");
+			return null;
+		}
 
 		// Stored patterns use '#' for a double quote and '@' for a backslash. These are turned
 		// back into real characters before use, and the filter gets the same treatment.
@@ -198,6 +205,7 @@ public class GetUrlList {
 									String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			loadError = true;
+			destroyGet();
 			listener.getUrlError("加载网页失败，请检查网络！");
 		}
 

@@ -481,7 +481,7 @@ public class LiveVideo {
         // still loading and no play event has cleared doPlaying. Listeners are injected once more,
         // and 5 s are allowed before the timeout is reported as a load error.
         if (webView.getProgress() < 100 && doPlaying) {
-            FileUtil.WriteFile(LiveVideoTestSettings.taskItemLogPath, ".video.log", "===页面加载超时====" + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
+            FileUtil.WriteFile(LiveVideoTestSettings.taskItemLogPath, ".livevideo.log", "===页面加载超时====" + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
             injectVideoListeners();
             new Thread(new Runnable() {
 
@@ -493,7 +493,7 @@ public class LiveVideo {
                         e.printStackTrace();
                     }
 
-                    FileUtil.WriteFile(LiveVideoTestSettings.taskItemLogPath, ".video.log", "===页面加载超时==doPlaying==" + doPlaying + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
+                    FileUtil.WriteFile(LiveVideoTestSettings.taskItemLogPath, ".livevideo.log", "===页面加载超时==doPlaying==" + doPlaying + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
                     if (doPlaying && handler != null) {
                         handler.sendEmptyMessage(msgPageTimeout);
                     }
@@ -558,7 +558,7 @@ public class LiveVideo {
 
                 @Override
                 public void run() {
-                    webView.loadUrl("");
+                    webView.loadUrl("about:blank");
                     webView.clearCache(true);
                     webView.clearHistory();
                     webView.clearFormData();
@@ -643,11 +643,12 @@ public class LiveVideo {
                         LiveVideoTestSettings.taskItemLogFileName);
             }
             if (LiveVideoTestSettings.realStatusList != null) {
-                for (int i = 0; i < LiveVideoTestSettings.realStatusList.size(); i++) {
+                for (int i = reportedStatusLines; i < LiveVideoTestSettings.realStatusList.size(); i++) {
                     LiveVideoTestSettings.detailReport
                             .add(LiveVideoTestSettings.realStatusList.get(i)
                                     + "|detailContent");
                 }
+                reportedStatusLines = LiveVideoTestSettings.realStatusList.size();
             }
         }
     }
@@ -814,6 +815,7 @@ public class LiveVideo {
     }
 
     private int screenShotCount;
+    private int reportedStatusLines;
 
     public void screenShot() {
         // Screenshots are taken only for the failure codes listed here. The counter is reset only

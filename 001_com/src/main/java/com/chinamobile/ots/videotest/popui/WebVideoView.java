@@ -383,6 +383,7 @@ public class WebVideoView {
 	}
 
 	private long lastPlayTime = 0;
+	private int reportedStatusLines = 0;
 
 	private void resetState() {
 		firstPlayLog = true;
@@ -405,6 +406,7 @@ public class WebVideoView {
 		// finishSingleTest to set it again.
 		testDone = false;
 		stopRequested = false;
+		VideoTestPopFragment.pauseType = 0;
 		timeupdateCount = 0;
 		if (bufferStack != null) {
 			bufferStack.clear();
@@ -1099,11 +1101,12 @@ public class WebVideoView {
 					VideoTestSettings.taskItemLogFileName);
 			e.printStackTrace();
 		}
-		try {// 报告中添加信息
-			for (int i = 0; i < VideoTestSettings.realStatusList.size(); i++) {
+		try {// 报告中添加信息（上次之后新增的）
+			for (int i = reportedStatusLines; i < VideoTestSettings.realStatusList.size(); i++) {
 				VideoTestSettings.detailReport.add(VideoTestSettings.realStatusList
 						.get(i) + "|detailContent");
 			}
+			reportedStatusLines = VideoTestSettings.realStatusList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1404,8 +1407,7 @@ public class WebVideoView {
 		String realError = "";
 		try {
 			// Failure codes are derived only when no buffering delay was recorded. If playback is
-			// pending and pauseType is not 1, 2 or 3, nothing is added, and the method returns
-			// "-330".
+			// pending and pauseType is not 1, 2 or 3, the generic -330 with codes 330 is added.
 			if (errorCodes.size() <= 0) {// 为空 =》判断未播放
 				if (videoDetected) {// 视频监测
 					if (playPending) {// 未播放
@@ -1418,6 +1420,10 @@ public class WebVideoView {
 						} else if (VideoTestPopFragment.pauseType == 3) {
 							errorCode = "1109";
 							errorCodes.add("-1109");
+						} else {
+							errorCodes.add("-330");
+							errorCode = "330";
+							resultCode = "330";
 						}
 						
 					} else {// 已播放
