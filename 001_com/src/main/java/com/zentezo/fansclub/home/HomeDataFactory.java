@@ -15,7 +15,7 @@ import com.zentezo.fansclub.resp.QueryAdListResp;
 import com.zentezo.fansclub.resp.QuerySurveyListResp;
 import com.zentezo.fansclub.uiunit.HorizontalDividerItem;
 import com.zentezo.fansclub.uiunit.ItemTitleData;
-import com.zentezo.fansclub.utils.BaseJsonDataParser;
+import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
 import com.zentezo.fansclub.utils.DefaultHttpHeaderMaker;
 import com.zentezo.fansclub.utils.LogUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.GlobalAPIURLs;
 import com.zentezo.fansclub.data.SurveyInfo;
-import com.zentezo.fansclub.survey.SurveyDetailDataFactory;
+import com.zentezo.fansclub.survey.SurveyAnswersDataFactory;
 import com.zentezo.fansclub.utils.AppUtils;
 import com.zentezo.fansclub.utils.LogUtils;
 
@@ -91,7 +91,7 @@ public class SurveyListItemData extends AbstractListItemData implements View.OnC
     @Override
     public void onClick(View v) {
         Intent intent = ListBrowserActivity.getLaunchMeIntent(activity, "",
-                GlobalAPIURLs.path, SurveyDetailDataFactory.class.getName(), null);
+                GlobalAPIURLs.path, SurveyAnswersDataFactory.class.getName(), null);
         // surveyInfo was non-null when the listener was attached. The id reaches the detail page
         // as the "survey_id" extra.
         intent.putExtra("survey_id", surveyInfo.id);

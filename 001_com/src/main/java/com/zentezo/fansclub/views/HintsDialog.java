@@ -16,6 +16,13 @@ public class HintsDialog extends BaseDialog implements View.OnClickListener {
 	private final TextView hints;
 	private final Button positive;
 	private ButtonListener listener;
+	private final TextView titleView;
+	private Button cancel;
+	private ButtonListener negativeListener;
+
+	public HintsDialog(Context context, String title, String msg) {
+		this(context, STYLE_DEFAULT, title, msg);
+	}
 
 	public HintsDialog(Context context, int style, String title, String msg) {
 		super(context);
@@ -24,7 +31,7 @@ public class HintsDialog extends BaseDialog implements View.OnClickListener {
 		root.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		root.setPadding(pad, pad, pad, pad);
-		TextView titleView = new TextView(context);
+		titleView = new TextView(context);
 		titleView.setText(title);
 		titleView.setTextSize(18);
 		root.addView(titleView);
@@ -36,22 +43,55 @@ public class HintsDialog extends BaseDialog implements View.OnClickListener {
 		positive.setText(android.R.string.ok);
 		positive.setOnClickListener(this);
 		root.addView(positive);
-		if (style != STYLE_SINGLE_BUTTON) {
-			Button cancel = new Button(context);
-			cancel.setText(android.R.string.cancel);
-			cancel.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dismiss();
+		cancel = new Button(context);
+		cancel.setText(android.R.string.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (negativeListener != null) {
+					negativeListener.OnPositiveButtonClickListener(cancel.getText().toString());
 				}
-			});
-			root.addView(cancel);
-		}
+			}
+		});
+		root.addView(cancel);
+		setStyle(style);
 		setContentView(root);
 	}
 
 	public void setHintsSpannableStringBuilder(SpannableStringBuilder builder) {
 		hints.setText(builder);
+	}
+
+	public void setTitleSpannableStringBuilder(SpannableStringBuilder builder) {
+		titleView.setText(builder);
+	}
+
+	/** STYLE_SINGLE_BUTTON hides the second button. */
+	public void setStyle(int style) {
+		cancel.setVisibility(style == STYLE_SINGLE_BUTTON ? View.GONE : View.VISIBLE);
+	}
+
+	/** The hint picture: this dialog shows none. */
+	public void isShowHintImg(boolean show) {
+	}
+
+	/** The buttons' listeners and labels; each button closes the dialog before its listener runs. */
+	public void setButton(ButtonListener positiveListener, ButtonListener negativeListener, int positiveRes, int negativeRes) {
+		this.listener = positiveListener;
+		this.negativeListener = negativeListener;
+		positive.setText(positiveRes);
+		cancel.setText(negativeRes);
+	}
+
+	public void setButton(ButtonListener listener, int... labelRes) {
+		this.listener = listener;
+		if (labelRes.length > 0) {
+			positive.setText(labelRes[0]);
+		}
+		if (labelRes.length > 1) {
+			cancel.setText(labelRes[1]);
+		}
 	}
 
 	public void setpositive(String text) {
@@ -67,9 +107,22 @@ public class HintsDialog extends BaseDialog implements View.OnClickListener {
 		positive.setText(positiveText);
 	}
 
+	/** labels[0]: the positive button's text. */
+	public void setButton(ButtonListener listener, String[] labels) {
+		setButton(listener, labels[0]);
+	}
+
+	/** labelRes[0]: the positive button's text. */
+	public void setButton(ButtonListener listener, int[] labelRes) {
+		setButton(listener, getContext().getString(labelRes[0]));
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (listener != null) {
+			if (negativeListener != null) {
+				dismiss();
+			}
 			listener.OnPositiveButtonClickListener(positive.getText().toString());
 		} else {
 			dismiss();
