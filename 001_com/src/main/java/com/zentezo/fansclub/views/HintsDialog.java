@@ -112,11 +112,6 @@ public class HintsDialog extends BaseDialog implements View.OnClickListener {
 		setButton(listener, labels[0]);
 	}
 
-	/** labelRes[0]: the positive button's text. */
-	public void setButton(ButtonListener listener, int[] labelRes) {
-		setButton(listener, getContext().getString(labelRes[0]));
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (listener != null) {
