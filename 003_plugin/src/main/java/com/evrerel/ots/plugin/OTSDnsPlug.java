@@ -347,9 +347,9 @@ public class OTSDnsPlug implements ICommunication {
 					// IPs from the last repeat, which the summary uses.
 					dnsChildList.clear();
 					status.add("");
-					// Run number shown to the user, equal to (j+1)*i; for example j=2, i=3 gives
-					// 9.
-					status.add(getPPString("execute_dns_count",j*i+i));
+					// Run number shown to the user, counted over all addresses; for example j=2, i=3
+					// with 3 repeats gives 9.
+					status.add(getPPString("execute_dns_count",j*dnsConfiguration.getRepeat()+i));
 					try {
 						if (addr.toLowerCase().contains("http://")
 								|| addr.toLowerCase().contains("https://")) {
