@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -82,7 +83,11 @@ public class CapabilityCasesTest {
 
 	@Test
 	public void pingCase() throws Exception {
-		LookupServer.start();
+		try {
+			LookupServer.start();
+		} catch (BindException e) {
+			// another test JVM on this machine serves the same list on the port
+		}
 		String r = runCase("ping", "04002", "Caseping.json",
 				"{\"taskitemid\":\"04002\",\"taskitempara\":{\"addrtype\":1,\"addr\":\"hosts.txt\",\"repeat\":2,\"packetsize\":64,\"ttl\":32,\"taskinterval\":1,\"timeout\":5}}",
 				"hosts.txt", "localhost\r\n127.0.0.1:" + LookupServer.PORT + "\r\nhttp://127.0.0.1:" + LookupServer.PORT + "/getCtpHttpUrl?name=ping");
