@@ -62,6 +62,7 @@ public class MeSimpleInfoItem extends AbstractListItemData
 
 		// Appending "" makes setText take a String, whatever type the stored value has.
 		userid_tv.setText(FcSharedPreference.getId(activity) + "");
+		nickname_tv.setText(FcSharedPreference.getNickName(activity));
 		phone_tv.setText(FcSharedPreference.getMobile(activity));
 		hfb_tv.setText(FcSharedPreference.getHfb(activity)+"");
 

@@ -12,7 +12,7 @@ import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.GlobalAPIURLs;
 import com.zentezo.fansclub.data.SurveyInfo;
 import com.zentezo.fansclub.me.pim.DefaultItemCreator;
-import com.zentezo.fansclub.zhongce.ZhongCeSimpleDataFactory;
+import com.zentezo.fansclub.zhongce.factory.ZhongCeSimpleDataFactory;
 
 import rainbowbox.uiframe.activity.ListBrowserActivity;
 import rainbowbox.uiframe.item.AbstractListItemData;
@@ -61,6 +61,8 @@ public class ZhongCeFirstItemData extends AbstractListItemData implements View.O
 	{
 		Intent intent = ListBrowserActivity.getLaunchMeIntentExt(context, "", GlobalAPIURLs.path,
 				ZhongCeSimpleDataFactory.class.getName(), DefaultItemCreator.class.getName());
+		if (sInfo != null)
+			intent.putExtra("project_id", sInfo.project_id);
 
 		context.startActivity(intent);
 	}

@@ -12,21 +12,31 @@ import android.widget.TextView;
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.FcSharedPreference;
 import com.zentezo.fansclub.views.ZCJudgeDialog;
-import com.zentezo.fansclub.zhongce.AwardExplainDataFactory;
+import com.zentezo.fansclub.data.SurveyInfo;
+import com.zentezo.fansclub.zhongce.factory.AwardExplainDataFactory;
 
 import java.util.ArrayList;
 
 import rainbowbox.uiframe.activity.ListBrowserActivity;
 import rainbowbox.uiframe.item.AbstractListItemData;
+import rainbowbox.uiframe.loader.ViewDrawableLoader;
 
 public class ZhongCeSimpleInfoItem extends AbstractListItemData implements View.OnClickListener
 {
 	protected Activity mActivity;
 	private long lastClickTime;
+	private int projectId = 2;
 
 	public ZhongCeSimpleInfoItem(Activity mActivity)
 	{
 		this.mActivity = mActivity;
+	}
+
+	/** The row of a project's page (2 4G, 4 home broadband): its counts come from that project's prefs. */
+	public ZhongCeSimpleInfoItem(Activity mActivity, int projectId, SurveyInfo info, ViewDrawableLoader loader)
+	{
+		this.mActivity = mActivity;
+		this.projectId = projectId;
 	}
 
 	@Override
@@ -43,7 +53,7 @@ public class ZhongCeSimpleInfoItem extends AbstractListItemData implements View.
 		TextView award_count = (TextView) view.findViewById(R.id.award_count);
 		// A negative stored count is shown as a dash placeholder instead of a number. For example,
 		// 25 shows as "25人".
-		int count = FcSharedPreference.getZhongCeApplyCount(mActivity);
+		int count = projectId == 4 ? FcSharedPreference.getWIFIApplyCount(mActivity) : FcSharedPreference.getZhongCeApplyCount(mActivity);
 		if (count < 0)
 		{
 			award_count.setText(String.format(mActivity.getString(R.string.zhongce_count), "————"));
@@ -54,8 +64,8 @@ public class ZhongCeSimpleInfoItem extends AbstractListItemData implements View.
 
 		TextView award_tv = (TextView) view.findViewById(R.id.award_tv);
 		// A null or empty award description falls back to the same dash placeholder.
-		String award = !TextUtils.isEmpty(FcSharedPreference.getZhongCeAwardDesc(mActivity)) ? FcSharedPreference
-				.getZhongCeAwardDesc(mActivity) : "————";
+		String awardDesc = projectId == 4 ? FcSharedPreference.getWIFIAwardDesc(mActivity) : FcSharedPreference.getZhongCeAwardDesc(mActivity);
+		String award = !TextUtils.isEmpty(awardDesc) ? awardDesc : "————";
 		award_tv.setText(String.format(mActivity.getString(R.string.zhongce_award), award));
 
 		View award_explain_btn = view.findViewById(R.id.award_explain_tv);
