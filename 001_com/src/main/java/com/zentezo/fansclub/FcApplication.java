@@ -46,6 +46,7 @@ public class FcApplication extends Application {
         LogUtils.kk("FcApplication onCreate");
         initWorkThread();
         otaConfig();
+        com.zentezo.fansclub.otssdk.OTSSdkFuns.getInstance().create(this).initOTSSDK();
     }
 
     /**

@@ -201,7 +201,7 @@ public class OTSSdkFuns {
                         register.setOrgCode(OTSSdkConfig.AppCode);
                         register.setOrgName("");
                         String regionCode = getFromAssets(appContext, "areid.txt", province, city);
-                        if(regionCode.endsWith("")){
+                        if(regionCode.equals("")){
                             regionCode= OTSSdkFuns.DEFAULT_REGIONCODE;
                         }
                         register.setRegionCode(regionCode);
@@ -249,7 +249,7 @@ public class OTSSdkFuns {
         String regionCode_after =  (String) SPUtils.get(appContext,OTSSdkKey.REGIONCODE,OTSSdkFuns.DEFAULT_REGIONCODE);
 
         String regionCode = getFromAssets(appContext, "areid.txt", "", "");
-        if(regionCode.endsWith("")){
+        if(regionCode.equals("")){
             regionCode= regionCode_after;
         }
 

@@ -6,6 +6,7 @@ import com.android.json.stream.JsonObjectReader;
 import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.base.BaseStringEntity;
 import com.zentezo.fansclub.config.FcSharedPreference;
+import com.zentezo.fansclub.otssdk.OTSSdkFuns;
 import com.zentezo.fansclub.resp.ZcTestConditionResp;
 
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public class HttpUtils {
 				ZcTestConditionResp resp = (ZcTestConditionResp) data;
 				FcSharedPreference.set4gTestScene(activity, resp.scene);
 				FcSharedPreference.set4gTestPlace(activity, resp.place);
+				OTSSdkFuns.getInstance().setTestScenario(activity, resp.scene, resp.place);
 			}
 
 			@Override

@@ -908,9 +908,9 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 			public void OnPositiveButtonClickListener(String dialogId) {
 				if (abortRequested) {
 					FcToast.showShortToast(mContext, "重新测试");
-					// Retry only proceeds when isSameNetWork("WIFI") returns false; otherwise the
-					// same dialog is shown again.
-					if (OTSSdkCaseExecInfo.getInstance().isSameNetWork("WIFI")) {
+					// Retry only proceeds once the phone is on WIFI; otherwise the same dialog is
+					// shown again.
+					if (!OTSSdkCaseExecInfo.getInstance().isSameNetWork("WIFI")) {
 						dialog.dismiss();
 						showNetWorkTestDailog();
 					} else {
