@@ -32,17 +32,17 @@ public class BrowseCapabilityTest {
         CaseRun.servers();
     }
 
-    private CaseRun run(String linkname) throws Exception {
+    private CaseRun run(String linkname, String webviewtype) throws Exception {
         File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02001.9003", Map.of(
                 "case.json", CaseRun.caseJson("02001", "Browse", "browse"),
-                "Casebrowse.json", "{\"taskitempara\":{\"linkname\":\"" + linkname + "\",\"addrtype\":0,\"runtime\":1,\"timeout\":\"20000\"}}"));
+                "Casebrowse.json", "{\"taskitempara\":{\"linkname\":\"" + linkname + "\",\"addrtype\":0,\"runtime\":1,\"timeout\":\"20000\",\"webviewtype\":\"" + webviewtype + "\"}}"));
         return new CaseRun().run(zip, 90000);
     }
 
     @Test
     public void browsesEachPageOfTheCase() throws Exception {
         CaseRun run = run(WebServer.BASE + "/r/portal/index.html,http://127.0.0.1:" + LookupServer.PORT
-                + "/ctp/ipauto/getCtpHTTPUrl.do?name=web");
+                + "/ctp/ipauto/getCtpHTTPUrl.do?name=web", "4");
         String[] row = CaseRun.lines(run.summary, "20").get(0).split(",");
         System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);
         assertEquals(WebServer.BASE + "/r/portal/index.html", row[2]);
@@ -58,8 +58,9 @@ public class BrowseCapabilityTest {
     }
 
     @Test
-    public void reportsAPageThatFailsToLoad() throws Exception {
-        CaseRun run = run("http://127.0.0.1:1/");
+    public void reportsAPageThatFailsToLoadWithoutAScreen() throws Exception {
+        CaseRun run = run("http://127.0.0.1:1/", "1");
+        assertTrue(run.activities.isEmpty());
         String[] row = CaseRun.lines(run.summary, "20").get(0).split(",");
         assertEquals("0", row[7]);
         assertEquals("1101", row[14]);
