@@ -12,8 +12,13 @@ public class Start {
         File dir = new File(Start.class.getResource("/standin").toURI());
         for (String name : dir.list()) {
             if (name.matches("[A-Za-z]+Server\\.class")) {
-                Class.forName("standin." + name.replace(".class", "")).getMethod("start").invoke(null);
-                System.out.println("started stand-in " + name.replace(".class", ""));
+                String server = name.replace(".class", "");
+                try {
+                    Class.forName("standin." + server).getMethod("start").invoke(null);
+                    System.out.println("started stand-in " + server);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    System.out.println("stand-in " + server + " not started: " + e.getCause());
+                }
             }
         }
         Result result = new JUnitCore().run(DeviceLauncher.class);
