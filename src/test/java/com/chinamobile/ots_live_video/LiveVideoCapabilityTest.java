@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import standin.LookupServer;
 import standin.ShadowPageWebView;
 import standin.WebServer;
 
@@ -32,13 +33,14 @@ public class LiveVideoCapabilityTest {
     }
 
     @Test
-    public void playsARoomOfTheListingAndReportsAListingWithoutRooms() throws Exception {
+    public void playsARoomOfTheLookedUpListingAndReportsAListingWithoutRooms() throws Exception {
         File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02015.9003", Map.of(
                 "case.json", CaseRun.caseJson("02015", "LiveVideo", "LiveVideo"),
                 "CaseLiveVideo.json", "{\"taskitempara\":{\"linkname\":\"videofile.txt\",\"addrtype\":\"1\",\"runtime\":1,\"testtime\":6,"
                         + "\"statustimeout\":\"30\",\"taskinterval\":0,\"urllisttype\":\"1\",\"maxurlnumber\":\"1\"}}",
                 "LiveVideoscript.txt", "",
-                "videofile.txt", WebServer.BASE + "/live/index.html\n" + WebServer.BASE + "/portal/index.html\n",
+                "videofile.txt", "http://127.0.0.1:" + LookupServer.PORT + "/ctp/ipauto/getCtpHTTPUrl.do?name=livevideo\n"
+                        + WebServer.BASE + "/portal/index.html\n",
                 "VideoRegular.txt", "livevideo$$127.0.0.1$$a href=#/live/room[0-9]+.html# class=#live#\n"));
         CaseRun run = new CaseRun().run(zip, 120000);
         System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);

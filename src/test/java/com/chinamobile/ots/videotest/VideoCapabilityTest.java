@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Map;
 
+import standin.LookupServer;
 import standin.ShadowPageWebView;
 import standin.WebServer;
 
@@ -31,10 +32,11 @@ public class VideoCapabilityTest {
     }
 
     @Test
-    public void playsTheVideoAndCountsItsStall() throws Exception {
+    public void playsTheLookedUpVideoAndCountsItsStall() throws Exception {
         File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02011.9003", Map.of(
                 "case.json", CaseRun.caseJson("02011", "Video", "video"),
-                "Casevideo.json", "{\"taskitempara\":{\"linkname\":\"" + WebServer.BASE + "/video/stall.html\",\"addrtype\":\"0\","
+                "Casevideo.json", "{\"taskitempara\":{\"linkname\":\"http://127.0.0.1:" + LookupServer.PORT
+                        + "/ctp/ipauto/getCtpHTTPUrl.do?name=video\",\"addrtype\":\"0\","
                         + "\"runtime\":1,\"testtime\":8,\"statustimeout\":\"30\"}}",
                 "videoscript.txt", WebServer.BASE + "/video/index.html"));
         CaseRun run = new CaseRun().run(zip, 90000);
