@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.json.stream.JsonObjectReader;
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.base.BaseJsonDataParser;
+import com.zentezo.fansclub.base.BaseStringEntity;
 import com.zentezo.fansclub.config.FcSharedPreference;
 import com.zentezo.fansclub.resp.ModifyUserNickNameResp;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
@@ -58,9 +59,6 @@ public class NicknameListItemData extends AbstractListItemData {
                 if (!hasFocus) {
                     if (!nicknameEdt.getText().toString().equals("")) {
                         modifyNickname(FcSharedPreference.getMobile(activity), nicknameEdt.getText().toString());
-                        // The nickname is stored locally before the server answers, so it changes
-                        // even when the request fails.
-                        FcSharedPreference.setNickName(activity, nicknameEdt.getText().toString());
                     } else {
                         // Empty text sends no request and shows the grey hint.
                         checkTipView.setTextColor(Color.GRAY);
@@ -77,7 +75,7 @@ public class NicknameListItemData extends AbstractListItemData {
         try {
             jsonObject.put("nick_name", nickname);
             jsonObject.put("mobile", mobile);
-            entity = new StringEntity(jsonObject.toString());
+            entity = new BaseStringEntity(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -99,6 +97,8 @@ public class NicknameListItemData extends AbstractListItemData {
             protected void onSuccess(Object object) {
                 ModifyUserNickNameResp resp = (ModifyUserNickNameResp) object;
                 if (resp.result_code == 0) {
+                    // Stored locally once the server has taken it.
+                    FcSharedPreference.setNickName(activity, nickname);
                     // Blue "valid" text appears only if the tip already has text; an empty tip
                     // stays empty.
                     if (!checkTipView.getText().toString().equals("")) {

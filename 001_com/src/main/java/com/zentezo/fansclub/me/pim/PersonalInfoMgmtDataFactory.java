@@ -10,7 +10,6 @@ import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.base.BaseMemListDataFactory;
 import com.zentezo.fansclub.config.FcSharedPreference;
 import com.zentezo.fansclub.data.TagInfo;
-import com.zentezo.fansclub.loader.ViewImageLoader;
 import com.zentezo.fansclub.resp.QueryMyTagListResp;
 import com.zentezo.fansclub.uiunit.HorizontalDividerItem;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
@@ -27,6 +26,7 @@ import org.json.JSONObject;
 
 import rainbowbox.uiframe.activity.ListBrowserActivity;
 import rainbowbox.uiframe.item.AbstractListItemData;
+import rainbowbox.uiframe.loader.ViewImageLoader;
 import rainbowbox.uiframe.proto.PageInfo;
 
 /**

@@ -85,7 +85,9 @@ public class TagMgmtDataFactory extends BaseJsonListDataFactory {
         mytag_btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tagSelectListItemData.changeTagData(++count,10);
+                // Like the save button, it does nothing while no tag has loaded.
+                if (tagSelectListItemData != null)
+                    tagSelectListItemData.changeTagData(++count,10);
             }
         });
     }

@@ -1,0 +1,7 @@
+package com.zentezo.fansclub.resp;
+
+import com.zentezo.fansclub.data.TagInfo;
+
+public class QueryMyTagListResp extends BaseResp {
+	public TagInfo[] tag_list;
+}

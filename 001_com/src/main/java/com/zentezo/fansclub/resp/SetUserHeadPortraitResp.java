@@ -1,0 +1,4 @@
+package com.zentezo.fansclub.resp;
+
+public class SetUserHeadPortraitResp extends BaseResp {
+}
