@@ -18,7 +18,9 @@ import com.zentezo.fansclub.uiunit.ItemTitleData;
 import com.zentezo.fansclub.base.BaseJsonDataParser;
 import com.zentezo.fansclub.utils.DataLoaderUtils;
 import com.zentezo.fansclub.utils.DefaultHttpHeaderMaker;
+import com.zentezo.fansclub.utils.AppUtils;
 import com.zentezo.fansclub.utils.LogUtils;
+import com.zentezo.fansclub.views.TopNoticeMsgView;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -87,6 +89,12 @@ public class HomeDataFactory extends BaseJsonListDataFactory {
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
+        // The newest pushed notice shows over the top of the home list.
+        AppUtils.getPushMsg(mCallerActivity, new AppUtils.TopNoticeMsgViewCallback() {
+            @Override
+            public void callback(TopNoticeMsgView topNoticeMsgView) {
+            }
+        });
     }
 
     @Override
