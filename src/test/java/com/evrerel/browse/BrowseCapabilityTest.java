@@ -47,6 +47,7 @@ public class BrowseCapabilityTest {
         System.out.println(run.summary + "\n" + run.detail + "\n" + run.finalKpi);
         assertEquals(WebServer.BASE + "/r/portal/index.html", row[2]);
         assertEquals("3", row[13]); // style.css, app.js, logo.png
+        assertTrue(row[6], Double.parseDouble(row[6]) > 0); // Kbps of the bytes the page took
         assertEquals("200", row[14]);
         assertEquals("\"" + WebServer.BASE + "/portal/index.html\"", row[18]);
         String[] looked = CaseRun.lines(run.summary, "20").get(1).split(",");
