@@ -16,7 +16,7 @@ import rainbowbox.loader.dataloader.IHttpHeaderMaker;
 /**
  * Headers of every gateway request: "method" names the operation (all operations share one URL),
  * "token" and "Cookie" carry the session saved at login / by the last reply, "device_info" and
- * "imei" the device, and the body is JSON.
+ * "imei" the device, "version" the app's version name, and the body is JSON.
  */
 public class DefaultHttpHeaderMaker implements IHttpHeaderMaker {
 	public static final String HEADER_METHOD = "method";
@@ -41,7 +41,16 @@ public class DefaultHttpHeaderMaker implements IHttpHeaderMaker {
 		add(headers, "Cookie", FcSharedPreference.getCookie(context));
 		add(headers, "device_info", FcSharedPreference.getString(context, "device_info"));
 		add(headers, "imei", FcSharedPreference.getString(context, "imei"));
+		add(headers, "version", versionName(context));
 		return headers.toArray(new Header[headers.size()]);
+	}
+
+	private static String versionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static void add(List<Header> headers, String name, String value) {
