@@ -43,11 +43,11 @@ public class ContentTestSupport {
         return (List<JsonObject>) gateway().state.get(name);
     }
 
-    /** The seed user 13800138000 is logged in. */
-    public static void loggedIn() {
+    /** The user of this number is logged in (token from the gateway stand-in). */
+    public static void loggedInAs(String mobile) {
         Context c = RuntimeEnvironment.getApplication();
-        FcSharedPreference.setToken(c, gateway().login("13800138000"));
-        FcSharedPreference.setMobile(c, "13800138000");
+        FcSharedPreference.setToken(c, gateway().login(mobile));
+        FcSharedPreference.setMobile(c, mobile);
     }
 
     /** A list screen on the gateway with the factory (and layout, if not 0), as the app opens one. */
