@@ -3,8 +3,8 @@
 // ("zc_reports": every zcActivityTest*/case/summary request as received, "zc_done": mobile -> finished test ids).
 //   queryUserInfo               {mobile}                  -> user_info (the account's user, no password)
 //   getZcTestCondition          {mobile, project_id}      -> scene, place of that project's test
-//   zcActivityTest              {zc_id, type 1 start | 2 finish | 3 abort, project_id} -> award_count; a finish of a
-//                               test never started gets 1023
+//   zcActivityTest              {zc_id, type 1 start | 2 finish | 3 abort, project_id} -> a finish of a test never
+//                               started gets 1023; the first finish of a test is awarded (award_count: awards before)
 //   zcActivityTestV3            {zc_id, type 97 abandon | 99 done, sign} -> a done test that reported no case
 //                               (zcActivityTestV3CaseFinish with the same sign) gets 1023
 //   zcActivityTestV3CaseFinish  one finished case {mobile, zc_id, action, sign, network_type, ...}
@@ -97,13 +97,17 @@ final class ZhongceOps {
         return t;
     }
 
+    /** A finished test: the first finish of a test is awarded; award_count is the awards had before it. */
     private JsonObject finished(String mobile, JsonObject t) {
         Set<Integer> mine = done.computeIfAbsent(mobile, k -> ConcurrentHashMap.newKeySet());
-        if (mine.add(t.get("id").getAsInt())) {
+        int before = mine.size();
+        boolean first = mine.add(t.get("id").getAsInt());
+        if (first) {
             t.addProperty("join_count", t.get("join_count").getAsInt() + 1);
         }
-        JsonObject reply = GatewayServer.fail(0, "感谢您的参与，和粉赠送您[" + t.get("award").getAsString() + "]流量");
-        reply.addProperty("award_count", mine.size());
+        JsonObject reply = GatewayServer.fail(0, first ? "感谢您的参与，和粉赠送您[" + t.get("award").getAsString() + "]流量"
+                : "感谢您的参与，本次众测的奖励已发放");
+        reply.addProperty("award_count", first ? before : mine.size());
         return reply;
     }
 

@@ -133,6 +133,7 @@ public class ExecAutoEngineExecutionObserver implements AutoEngineExecutionObser
         bean.setCaseState(ok ? 3 : 4);
         if (ok) {
             bean.setExeProgress(100);
+            send(mHandler, 3, bean);
         } else if (!interrupted) {
             send(mHandler, -3, "用例执行失败：" + bean.getCaseName());
         }
