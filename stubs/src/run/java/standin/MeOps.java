@@ -2,7 +2,7 @@
 // and the user's choice, the tag list (paged; a page past the end starts over from the first), the user's tags,
 // and the version check. Seeds in stubs/data/gateway/: head_portraits.json (ids, images under html5/avatar/),
 // tags.json, version.json (the latest release). Nicknames and avatars are kept in the users (gw.state "users",
-// AccountOps), the users' tags in gw.state "user_tags" (mobile -> tag ids).
+// AccountOps), the users' tags in gw.state "user_tags" (mobile -> tag ids); the tag list is gw.state "tags".
 package standin;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,7 @@ final class MeOps {
         version = gw.seed("version.json").getAsJsonObject();
         version.addProperty("download_url", BASE + version.get("download_url").getAsString());
         gw.state.put("user_tags", userTags);
+        gw.state.put("tags", tags);
     }
 
     static void register(GatewayServer gw) throws Exception {
