@@ -1,5 +1,6 @@
 // Stand-in for the device's own state (host part of stubs/start): the SIM's number, the last known network location
-// and the address the geocoder gives for it, from stubs/data/device/device.properties; touch drags; shown toasts.
+// and the address the geocoder gives for it, the network it is on (network=LTE|WIFI), from
+// stubs/data/device/device.properties; touch drags; shown toasts.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 final class Device {
@@ -55,6 +59,19 @@ final class Device {
         address.setLocality(p.getProperty("city"));
         address.setAddressLine(0, p.getProperty("address"));
         DeviceGeocoder.setAddress(address);
+        network(p.getProperty("network", "LTE"));
+    }
+
+    /** The network the device is on: "WIFI", or the mobile network on LTE. */
+    static void network(String type) {
+        Context c = RuntimeEnvironment.getApplication();
+        boolean wifi = type.equalsIgnoreCase("WIFI");
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                        wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
     }
 
     /** A finger put down at x = from on the view's middle line, moved to x = to and lifted (view pixels). */

@@ -1,7 +1,7 @@
 // Stand-in for the Android device (the host part only): boots the app inside Robolectric as Android starts it (its
 // Application, then the launcher activity its manifest names), runs the activities it starts, and reads typed
 // commands on standard input; after each it prints the current activity and each shown view's id name and text.
-//   show | tap <view-id-name or text> | type <view-id-name> <text> | drag <view-id-name> <fromX> <toX> | back | wait <ms> | shot <file.png> | quit
+//   show | tap <view-id-name or text> | type <view-id-name> <text> | drag <view-id-name> <fromX> <toX> | back | wait <ms> | shot <file.png> | net <wifi|lte> | quit
 // It knows no screen of the app. Run by stubs/start under JUnitCore (it is no test: surefire's patterns miss it).
 package launcher;
 
@@ -115,10 +115,13 @@ public class DeviceLauncher {
             case "shot":
                 shot(arg(cmd, 1, null));
                 break;
+            case "net":
+                Device.network(arg(cmd, 1, null));
+                break;
             case "quit":
                 return false;
             default:
-                System.out.println("commands: show, tap <id|text>, type <id> <text>, drag <id> <fromX> <toX>, back, wait <ms>, shot <file.png>, quit");
+                System.out.println("commands: show, tap <id|text>, type <id> <text>, drag <id> <fromX> <toX>, back, wait <ms>, shot <file.png>, net <wifi|lte>, quit");
         }
         return true;
     }
@@ -209,8 +212,12 @@ public class DeviceLauncher {
         }
     }
 
+    /** The window of the dialog the top activity (or a tab of it) shows, else the top activity's. */
     private View root() {
-        return top().getWindow().getDecorView();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+        return dialog != null && dialog.isShowing() && owner != null && !owner.isFinishing()
+                && (owner == top() || owner.getParent() == top()) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     /** The shown view with this id name, else the one with this text. */

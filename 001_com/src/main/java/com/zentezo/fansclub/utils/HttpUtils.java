@@ -50,7 +50,7 @@ public class HttpUtils {
 				ZcTestConditionResp resp = (ZcTestConditionResp) data;
 				FcSharedPreference.set4gTestScene(activity, resp.scene);
 				FcSharedPreference.set4gTestPlace(activity, resp.place);
-				OTSSdkFuns.getInstance().setTestScenario(activity, resp.scene, resp.place);
+				OTSSdkFuns.getInstance().create(activity).setTestScenario(activity, resp.scene, resp.place);
 			}
 
 			@Override

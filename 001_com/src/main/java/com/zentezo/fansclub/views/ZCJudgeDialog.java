@@ -34,7 +34,7 @@ public class ZCJudgeDialog extends HintsDialog {
 				dismiss();
 				startTest();
 			}
-		});
+		}, "开始测试");
 	}
 
 	private void startTest() {
