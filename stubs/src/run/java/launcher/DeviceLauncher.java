@@ -91,6 +91,7 @@ public class DeviceLauncher {
                 break;
             case "type": {
                 View v = find(arg(cmd, 1, null));
+                v.requestFocus();
                 ((EditText) v).setText(cmd.length > 2 ? cmd[2] : "");
                 break;
             }
@@ -215,9 +216,13 @@ public class DeviceLauncher {
     /** The window of the dialog the top activity (or a tab of it) shows, else the top activity's. */
     private View root() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
-        return dialog != null && dialog.isShowing() && owner != null && !owner.isFinishing()
-                && (owner == top() || owner.getParent() == top()) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && owner instanceof Activity && !((Activity) owner).isFinishing()
+                && (owner == top() || ((Activity) owner).getParent() == top()) ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView();
     }
 
     /** The shown view with this id name, else the one with this text. */
@@ -239,6 +244,13 @@ public class DeviceLauncher {
 
     /** Clicks the view, or its nearest clickable parent, or the list row holding it. */
     private static void tap(View v) {
+        // as a touch does, the touched field or list (or the nearest one holding the view) takes the focus
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isFocusableInTouchMode()) {
+                p.requestFocus();
+                break;
+            }
+        }
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();

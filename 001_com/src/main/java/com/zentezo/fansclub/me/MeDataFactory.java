@@ -76,7 +76,12 @@ public class MeDataFactory extends BaseJsonListDataFactory {
 			mCallerActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showLongToast(resp.result_msg);
+					// as the app's parser does: a login the gateway no longer knows goes back to the login screen
+					if (resp.result_code == 1015) {
+						AppUtils.tokenExpire(mCallerActivity);
+					} else {
+						showLongToast(resp.result_msg);
+					}
 				}
 			});
 		}
