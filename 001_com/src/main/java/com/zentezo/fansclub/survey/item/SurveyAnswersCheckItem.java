@@ -23,7 +23,7 @@ public class SurveyAnswersCheckItem extends SurveyAnswersBaseItem {
 
     @Override
     protected void showAnswer(View view) {
-        LinearLayout checks = (LinearLayout) view.findViewById(R.id.survey_question_checks);
+        LinearLayout checks = (LinearLayout) view.findViewById(R.id.survey_question_options);
         checks.setVisibility(View.VISIBLE);
         for (int i = 0; info.options != null && i < info.options.length; i++) {
             final QuestionInfo.Option option = info.options[i];

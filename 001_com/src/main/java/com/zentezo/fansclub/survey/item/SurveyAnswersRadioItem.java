@@ -2,8 +2,8 @@ package com.zentezo.fansclub.survey.item;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.data.QuestionInfo;
@@ -17,21 +17,24 @@ public class SurveyAnswersRadioItem extends SurveyAnswersBaseItem {
 
     @Override
     protected void showAnswer(View view) {
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.survey_question_radios);
+        final LinearLayout group = (LinearLayout) view.findViewById(R.id.survey_question_options);
         group.setVisibility(View.VISIBLE);
         for (int i = 0; info.options != null && i < info.options.length; i++) {
             final QuestionInfo.Option option = info.options[i];
             RadioButton button = new RadioButton(activity);
             button.setText(option.content);
-            group.addView(button);
             button.setChecked(option.id.equals(answer.option_id));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     answer.option_id = option.id;
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        ((RadioButton) group.getChildAt(j)).setChecked(group.getChildAt(j) == v);
+                    }
                     answered(true);
                 }
             });
+            group.addView(button);
         }
     }
 }
