@@ -319,6 +319,9 @@ public class DeviceLauncher {
             if (v instanceof EditText && text.length() == 0 && ((EditText) v).getHint() != null) {
                 text = "(" + ((EditText) v).getHint() + ")";
             }
+            if (v instanceof android.webkit.WebView) {
+                text = ((android.webkit.WebView) v).getUrl();
+            }
             if (id != null || (text != null && text.length() > 0)) {
                 System.out.println("  " + v.getClass().getSimpleName() + (id != null ? " " + id : "")
                         + (text != null ? " \"" + text + "\"" : ""));
