@@ -50,8 +50,9 @@ public class HomeTabTest {
                 HorizontalContainerPanelItem.class, ItemTitleData.class, ItemTitleData.class, SurveyListItemData.class,
                 SurveyListItemData.class, ItemTitleData.class, NoticeItemData.class), kinds);
         assertEquals(Arrays.asList("新手任务", "众测", "活动", "调研"), texts(row(a, items(a).get(2))));
-        assertEquals(Arrays.asList("家庭宽带使用调研", "了解您家中宽带的使用情况", "2017-06-01至2027-12-31", ""),
-                texts(row(a, items(a, SurveyListItemData.class).get(0))));
+        assertEquals("家庭宽带使用调研", texts(row(a, items(a, SurveyListItemData.class).get(0))).get(0));
+        assertEquals(Arrays.asList("手机上网体验调研", "说说您手机上网的感受", "2017-06-01至2027-12-31", "30人参与"),
+                texts(row(a, items(a, SurveyListItemData.class).get(1))));
         assertEquals("公告", texts(row(a, items(a).get(7))).get(0));
         TopNoticeMsgView notice = findNotice(a);
         assertEquals("调研评测季开启：完成调研即得和分币奖励！", notice.getText().toString());

@@ -75,6 +75,7 @@ public class SurveyListItemData extends AbstractListItemData implements View.OnC
         mIntroTv.setText(surveyInfo.objective);
         // Shows the start and end times joined by 至, e.g. "a至b".
         mTime.setText(surveyInfo.start_time + "至" + surveyInfo.end_time);
+        mCount.setText(activity.getString(R.string.survey_join_count, surveyInfo.join_count));
 
         String bigImage = null;
         // Prefers small_img and falls back to big_img only when small_img is null. If both are

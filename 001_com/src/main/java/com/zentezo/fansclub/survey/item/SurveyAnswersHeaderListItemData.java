@@ -13,21 +13,17 @@ import rainbowbox.uiframe.item.AbstractListItemData;
 /** The head of the survey answer page: the survey's name, its subtitle, its reward and whether it is done. */
 public class SurveyAnswersHeaderListItemData extends AbstractListItemData {
     private Activity activity;
-    private int surveyId;
     private String name;
     private String showname;
     private String hfb;
-    private int projectId;
     private int status;
 
     public SurveyAnswersHeaderListItemData(Activity activity, int surveyId, String name, String showname, String hfb,
             int projectId) {
         this.activity = activity;
-        this.surveyId = surveyId;
         this.name = name;
         this.showname = showname;
         this.hfb = hfb;
-        this.projectId = projectId;
     }
 
     /** The survey has been done. */
