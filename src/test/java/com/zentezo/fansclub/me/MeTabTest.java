@@ -60,7 +60,7 @@ public class MeTabTest {
         assertFalse(FcSharedPreference.isLogin(a));
     }
 
-    /** About asks the gateway for the latest release; the app (3.0.6) is older, so the update dialog shows. */
+    /** About asks the gateway for the latest release; the app (3.0.6) is older, so the update dialog shows (not forced: it can be put off). */
     @Test
     public void aboutOffersTheNewerRelease() {
         user("13900000502");
@@ -71,6 +71,8 @@ public class MeTabTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertTrue(texts(d.getWindow().getDecorView()).contains("新版本 3.1.0"));
+        find(d.getWindow().getDecorView(), "以后再说").performClick();
+        assertFalse(d.isShowing());
     }
 
     private static Intent next(ListBrowserActivity a) {

@@ -11,10 +11,11 @@ import android.widget.TextView;
 
 import com.zentezo.fansclub.views.BaseDialog;
 
-/** Tells of a newer version; its button opens the download address. */
+/** Tells of a newer version; its button opens the download address, "以后再说" closes it unless the update is forced. */
 public class UpdateDialog extends BaseDialog {
 	private final TextView version;
 	private final TextView content;
+	private final Button later;
 	private String updateUrl;
 
 	public UpdateDialog(final Context context) {
@@ -36,7 +37,23 @@ public class UpdateDialog extends BaseDialog {
 		root.addView(version);
 		root.addView(content);
 		root.addView(update);
+		later = new Button(context);
+		later.setText("以后再说");
+		later.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		root.addView(later);
 		setContentView(root);
+	}
+
+	/** A forced update (not cancelable) cannot be put off. */
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		later.setVisibility(flag ? View.VISIBLE : View.GONE);
 	}
 
 	public void setUpdateUrl(String url) {
