@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.gson.JsonObject;
+import com.chinamobile.ots.util.jcommon.Zip4jUtils;
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.FcSharedPreference;
 import com.zentezo.fansclub.otssdk.OTSSdkFuns;
@@ -18,7 +19,6 @@ import com.zentezo.fansclub.otssdk.OTSSdkFuns;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -80,13 +80,21 @@ public class CrowdTestRunTest {
         waitFor(10_000, () -> mine("summary", sign).size() == 1);
         assertEquals("LTE|LTE", mine("summary", sign).get(0).get("case_symbol").getAsString());
 
-        // the plan's .planinfo.txt reached the report server, naming both cases with their reports
-        Collection<File> plans = FileUtils.listFiles(ReportServer.start().dir(), new String[]{"txt"}, true);
+        // the plan's .planinfo.txt reached the report server (as it is, or zipped with the password cut from the code)
         String plan = null;
-        for (File f : plans) {
-            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            if (f.getName().endsWith(".planinfo.txt") && text.contains("和粉4G_ANDROID")) {
-                plan = text;
+        for (File code : ReportServer.start().dir().listFiles()) {
+            for (File f : code.listFiles()) {
+                File out = f;
+                if (!f.getName().endsWith(".planinfo.txt")) {
+                    out = Files.createTempDirectory("plan").toFile();
+                    Zip4jUtils.extractAllFile(f.getAbsolutePath(), out.getAbsolutePath(), code.getName().substring(6, 13));
+                }
+                for (File p : FileUtils.listFiles(out, new String[]{"txt"}, true)) {
+                    String text = new String(Files.readAllBytes(p.toPath()), StandardCharsets.UTF_8);
+                    if (p.getName().endsWith(".planinfo.txt") && text.contains("和粉4G_ANDROID")) {
+                        plan = text;
+                    }
+                }
             }
         }
         assertTrue(plan, plan != null && plan.contains("\"04002,ping,Ping,") && plan.contains("\"04003,dns,DNS,"));
