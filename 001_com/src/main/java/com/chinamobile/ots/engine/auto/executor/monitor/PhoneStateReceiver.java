@@ -38,7 +38,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	public void unregister() {
 		if (context != null && registered) {
 			registered = false;
-			context.unregisterReceiver(this);
+			try {
+				context.unregisterReceiver(this);
+			} catch (Exception e) {
+			}
 		}
 	}
 
