@@ -11,7 +11,6 @@ import com.chinamobile.ots.conf.OTSEngineConf;
 import com.chinamobile.ots.conf.OTSEngineInitInfo;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
-import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.license.OTSRegister;
 import com.chinamobile.ots.saga.license.listener.LicenseListener;
 import com.chinamobile.ots.saga.login.LoginManager;
@@ -242,7 +241,6 @@ public class SagaSyncTest {
     public void deviceUpdateSendsDeviceJsonWithPublicAddress() throws Exception {
         login();
         // no public address known yet: the device update looks it up
-        EnvironmentInfo.getInstance().getIpInfo().setIp("");
         UpdateDeviceController.updateDeviceInfo(RuntimeEnvironment.getApplication(), new UpdateDeviceListener() {
             @Override
             public void onUpdateSuccess(String result) {

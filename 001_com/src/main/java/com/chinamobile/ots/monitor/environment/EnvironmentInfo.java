@@ -193,25 +193,18 @@ public class EnvironmentInfo {
 	}
 
 	public static class IpInfo {
-		private String ip = "N/A";
-		private String isp = "N/A";
+		private String ip = "";
+		private String isp = "";
 
-		/** The public address, as the address lookup reported it. */
+		/** The public address: empty while unknown, so the device update looks it up. */
 		public String getIp() {
 			return ip;
-		}
-
-		public void setIp(String ip) {
-			this.ip = ip;
 		}
 
 		public String getIsp() {
 			return isp;
 		}
 
-		public void setIsp(String isp) {
-			this.isp = isp;
-		}
 	}
 
 	public class DeviceInfo {
