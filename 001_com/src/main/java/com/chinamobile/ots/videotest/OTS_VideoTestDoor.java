@@ -10,6 +10,7 @@ import com.chinamobile.ots.videotest.popui.VideoViewContainnerActivity;
 import com.chinamobile.ots.videotest.util.FileUtil;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 import com.chinamobile.ots.weakcover.util.LanguageManager;
+import com.chinamobile.ots.weakcover.util.UtilsMethod;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -127,28 +128,13 @@ public class OTS_VideoTestDoor {
 	}
 
 	public List<String> obtainDetailReportInfo() {
-		return takeNew(VideoTestSettings.detailReport, returnedDetailItems);
+		return UtilsMethod.takeNew(VideoTestSettings.detailReport, returnedDetailItems);
 	}
 
 	public List<String> obtainSummaryReportInfo() {
-		return takeNew(VideoTestSettings.summaryReport, returnedSummaryItems);
+		return UtilsMethod.takeNew(VideoTestSettings.summaryReport, returnedSummaryItems);
 	}
 
-	/**
-	 * Lines added since the last call; the lines handed out last time leave the shared list.
-	 */
-	private List<String> takeNew(CopyOnWriteArrayList<String> report, List<String> returned) {
-		List<String> res = new ArrayList<String>(report);
-		for (int i = res.size() - 1; i >= 0; i--) {
-			if (returned.contains(res.get(i))) {
-				report.remove(i);
-				res.remove(i);
-			}
-		}
-		returned.clear();
-		returned.addAll(res);
-		return res;
-	}
 
 	public String obtainSectionKPI() {
 		return VideoTestSettings.sectionKpisStr;

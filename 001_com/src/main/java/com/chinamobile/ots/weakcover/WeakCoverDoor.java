@@ -211,28 +211,13 @@ public class WeakCoverDoor {
 	}
 
 	public List<String> obtainDetailReportInfo() {
-		return takeNew(WeakCoverSetting.detailReport, WeakCoverSetting.tempDetailReport);
+		return UtilsMethod.takeNew(WeakCoverSetting.detailReport, WeakCoverSetting.tempDetailReport);
 	}
 
 	public List<String> obtainSummaryReportInfo() {
-		return takeNew(WeakCoverSetting.summaryReport, WeakCoverSetting.tempSummaryReport);
+		return UtilsMethod.takeNew(WeakCoverSetting.summaryReport, WeakCoverSetting.tempSummaryReport);
 	}
 
-	/**
-	 * Lines added since the last call; the lines handed out last time leave the shared list.
-	 */
-	private static List<String> takeNew(CopyOnWriteArrayList<String> report, List<String> returned) {
-		List<String> res = new ArrayList<String>(report);
-		for (int i = res.size() - 1; i >= 0; i--) {
-			if (returned.contains(res.get(i))) {
-				report.remove(i);
-				res.remove(i);
-			}
-		}
-		returned.clear();
-		returned.addAll(res);
-		return res;
-	}
 
 	public String obtainSectionKPI() {
 		return WeakCoverSetting.sectionkpiStr;

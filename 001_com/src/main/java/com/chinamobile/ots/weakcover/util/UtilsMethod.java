@@ -7,6 +7,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.text.SimpleDateFormat;
 
 public class UtilsMethod {
@@ -348,5 +351,21 @@ public class UtilsMethod {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Lines added since the last call; the lines handed out last time leave the shared list.
+	 */
+	public static List<String> takeNew(CopyOnWriteArrayList<String> report, List<String> returned) {
+		List<String> res = new ArrayList<String>(report);
+		for (int i = res.size() - 1; i >= 0; i--) {
+			if (returned.contains(res.get(i))) {
+				report.remove(i);
+				res.remove(i);
+			}
+		}
+		returned.clear();
+		returned.addAll(res);
+		return res;
 	}
 }
