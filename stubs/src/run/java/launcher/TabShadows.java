@@ -1,7 +1,8 @@
 // Part of the device stand-in (registered in src/test/resources/robolectric.properties): Robolectric's own shadows of
 // TabHost, TabHost.TabSpec and TabActivity keep tabs in a list and start no tab activity. These shadows let the
 // platform's classes run instead, so a TabActivity shows its layout's tabs and its LocalActivityManager starts each
-// tab's activity as a child (Activity.getParent() is the tab activity).
+// tab's activity as a child (Activity.getParent() is the tab activity). An activity's getCurrentFocus() is its window's
+// focused view, as on a device (Robolectric's answers only a view set on its shadow, so it was always null).
 package launcher;
 
 import android.content.Context;
@@ -35,6 +36,12 @@ public class TabShadows {
         protected android.app.Activity getParent() {
             android.app.Activity parent = super.getParent();
             return parent != null ? parent : ReflectionHelpers.getField(real, "mParent");
+        }
+
+        @Implementation
+        @Override
+        protected android.view.View getCurrentFocus() {
+            return real.getWindow() != null ? real.getWindow().getCurrentFocus() : null;
         }
     }
 
