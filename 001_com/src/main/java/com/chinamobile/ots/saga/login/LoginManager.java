@@ -13,10 +13,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Logs in to the SAGA server on its own thread. The reply's fields go to the callback's Obtain*
- * methods; then the listener hears of success, and the callback is asked to apply for a licence
- * (when the server reports no uid or licence), check the licence state, start the heartbeat and
- * start the upload model.
+ * Logs in to the SAGA server on the caller's thread (the engine's start thread, never the main
+ * thread), so the reply is handled before login returns and the engine's start is heard of. The
+ * reply's fields go to the callback's Obtain* methods; then the listener hears of success, and the
+ * callback is asked to apply for a licence (when the server reports no uid or licence), check the
+ * licence state, start the heartbeat and start the upload model.
  */
 public class LoginManager {
 
@@ -73,7 +74,7 @@ public class LoginManager {
         if (cb == null) {
             return;
         }
-        new Thread("saga-login") {
+        new Runnable() {
             public void run() {
                 Map<String, String> body = new LinkedHashMap<String, String>();
                 body.put("uid", cb.getUid());
@@ -143,7 +144,7 @@ public class LoginManager {
                 }
                 cb.startUploadModel();
             }
-        }.start();
+        }.run();
     }
 
     private static String field(JsonObject json, String name) {
