@@ -441,10 +441,11 @@ public class PingTest extends BaseTask {
                 }
             }
             if (ipUrl.toLowerCase().contains("getctphttpurl")) {
+                remoteDownloadUrl = "";
                 ServiceGetRemoteurlThread RemoteurlThread = new ServiceGetRemoteurlThread(ipUrl, this);
                 RemoteurlThread.start();
                 // Polls every 100 ms until the remote URL callback delivers a non-empty value or
-                // the test finishes. The value is kept between addresses.
+                // the test finishes. It is cleared above, so each address waits for its own answer.
                 while (remoteDownloadUrl == null && !isFinish || remoteDownloadUrl.equals("") && !isFinish) {
                     try {
                         Thread.sleep(100);

@@ -51,9 +51,11 @@ public class TestSettings {
 		public static String endIP2 = "5";
 		/**
 		 * Drops the address lists and both report lists by setting them to null; the defaults are
-		 * not restored, so later readers see null until something assigns them again.
+		 * not restored, so later readers see null until something assigns them again. Ext-ping
+		 * mode ends here, as these classes outlive the case in this build.
 		 */
 		public static void release(){
+			isExtPing = false;
 			ip = null;
 			ip0 = null;
 			// The null checks let release run more than once without a NullPointerException.

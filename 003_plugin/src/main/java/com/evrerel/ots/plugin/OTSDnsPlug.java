@@ -315,6 +315,7 @@ public class OTSDnsPlug implements ICommunication {
 					addr = dnsConfiguration.getUrlLists().get(j).trim();
 					if(addr.toLowerCase().contains("getctphttpurl")){
 						CustomThread customThread = new CustomThread();
+						remoteDownloadUrl = "";
 						// 调用业务模块的获取远程URL地址方法
 						customThread.getRemoteUrl(addr);
 						// 等待远程URL获取结果：结果为null或""（为空）时继续等待，直到取得结果或测试结束

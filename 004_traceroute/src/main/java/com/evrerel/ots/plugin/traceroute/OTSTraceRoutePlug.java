@@ -423,6 +423,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 				}
 				if (target_ip.toLowerCase().contains("getctphttpurl")) {
 					CustomThread cust = new CustomThread();
+					remoteDownloadUrl = "";
 					cust.getRemoteUrl(target_ip);
 					// Polls every 100 ms until the callback has stored a non-empty URL or a stop
 					// is requested. The callback writes remoteDownloadUrl from another thread.

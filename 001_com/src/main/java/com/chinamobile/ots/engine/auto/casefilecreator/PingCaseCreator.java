@@ -3,7 +3,7 @@ package com.chinamobile.ots.engine.auto.casefilecreator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Ping case 04002; params: ttl, repeat, timeout, packet size. */
+/** Ping case 04002; params: packet size, repeat, timeout, ttl. */
 public class PingCaseCreator extends ExtCaseCreator {
 
 	@Override
@@ -14,9 +14,9 @@ public class PingCaseCreator extends ExtCaseCreator {
 	@Override
 	void fillPara(JSONObject para) throws JSONException {
 		para.put("isExtPing", true);
-		para.put("ttl", Integer.parseInt(params[0]));
+		para.put("packetsize", Integer.parseInt(params[0]));
 		para.put("repeat", Integer.parseInt(params[1]));
 		para.put("timeout", Integer.parseInt(params[2]));
-		para.put("packetsize", Integer.parseInt(params[3]));
+		para.put("ttl", Integer.parseInt(params[3]));
 	}
 }
