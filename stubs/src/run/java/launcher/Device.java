@@ -1,6 +1,7 @@
 // Stand-in for the device's own state (host part of stubs/start): the SIM's number, the last known network location
-// and the address the geocoder gives for it, the network it is on (network=LTE|WIFI), from
-// stubs/data/device/device.properties; touch drags; shown toasts.
+// and the address the geocoder gives for it, the network it is on (network=LTE|WIFI) and
+// its serving cell's signal (signal=<dBm>, an LTE cell's RSRP), from stubs/data/device/device.properties; touch drags;
+// shown toasts.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +26,16 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 final class Device {
     private static Toast lastToast;
@@ -60,6 +66,14 @@ final class Device {
         address.setAddressLine(0, p.getProperty("address"));
         DeviceGeocoder.setAddress(address);
         network(p.getProperty("network", "LTE"));
+        signal(Integer.parseInt(p.getProperty("signal", "-95")));
+    }
+
+    /** The serving cell's signal: an LTE cell received at this many dBm (RSRP). */
+    static void signal(int dbm) {
+        List<CellSignalStrength> cells = Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(dbm).build());
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(cells).build());
     }
 
     /** The network the device is on: "WIFI", or the mobile network on LTE. */
