@@ -88,11 +88,15 @@ public class AutoEngineManagerTest {
 	}
 
 	private String zip(String name, String caseJson, String param) throws Exception {
+		return zip(name, caseJson, "Caseftpdownload.json", param);
+	}
+
+	private String zip(String name, String caseJson, String paramFile, String param) throws Exception {
 		File zip = tmp.newFile(name + ".zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("case.json"));
 			out.write(caseJson.getBytes(StandardCharsets.UTF_8));
-			out.putNextEntry(new ZipEntry("Caseftpdownload.json"));
+			out.putNextEntry(new ZipEntry(paramFile));
 			out.write(param.getBytes(StandardCharsets.UTF_8));
 		}
 		return zip.getPath();
@@ -176,5 +180,28 @@ public class AutoEngineManagerTest {
 		await(recorder.finished);
 
 		assertEquals("[start, preStart:09001:ftpdownload, singleFinish, interrupt, finish]", recorder.events.toString());
+	}
+
+	/** A ping case of its own (standard number 04002.<n>) to one address. */
+	private String ping(String n, String address) throws Exception {
+		return zip("ping" + n, "{\"basestandardnum\":\"04002." + n + "\",\"childfilename\":\"Ping\",\"taskitemname\":\"ping\"}",
+				"Caseping.json", "{\"taskitemid\":\"04002\",\"taskitempara\":{\"addrtype\":0,\"addr\":\"" + address
+						+ "\",\"repeat\":3,\"timeout\":5,\"taskinterval\":1}}");
+	}
+
+	private static String summary(Recorder r) throws Exception {
+		return new String(Files.readAllBytes(new File(r.reportPaths[1]).toPath()), Charset.forName("GB2312"));
+	}
+
+	/** Two runs at once, as a screen's case and an extra-info run: each ping case measures and reports its own address. */
+	@Test
+	public void twoRunsOfOneCapabilityAtOnceEachReportTheirOwnCase() throws Exception {
+		Recorder a = run(new AutoEngineManager(RuntimeEnvironment.getApplication()), ping("1", "localhost"));
+		Recorder b = run(new AutoEngineManager(RuntimeEnvironment.getApplication()), ping("2", "127.0.0.1"));
+		await(a.finished);
+		await(b.finished);
+
+		assertTrue(summary(a), summary(a).contains(",localhost,100.0%,") && !summary(a).contains(",127.0.0.1,"));
+		assertTrue(summary(b), summary(b).contains(",127.0.0.1,100.0%,") && !summary(b).contains(",localhost,"));
 	}
 }

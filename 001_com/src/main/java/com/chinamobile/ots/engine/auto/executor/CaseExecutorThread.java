@@ -6,6 +6,9 @@ import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.executor.sysmonitor.SystemMonitorExecutor;
 import com.chinamobile.ots.engine.auto.model.CaseObject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Runs one CaseObject: its capability through CaseExecutorImpl and, when the case has one, the
  * system monitor beside it. startCaseExecuteThread returns when the case has ended.
@@ -13,6 +16,13 @@ import com.chinamobile.ots.engine.auto.model.CaseObject;
 public class CaseExecutorThread {
 
 	private static final long MONITOR_END_TIMEOUT = 5000;
+
+	/**
+	 * A capability keeps its run in static fields, and its classes are built into the app (not loaded per run from
+	 * its own jar), so two runs of one capability at once (a screen's case and an extra-info run) would share them:
+	 * one case per capability runs at a time, the next waits for it.
+	 */
+	private static final Map<String, Object> CAPABILITY_RUNS = new ConcurrentHashMap<String, Object>();
 
 	private final CaseObject caseObject;
 	private final CaseExecutorImpl executor;
@@ -27,15 +37,17 @@ public class CaseExecutorThread {
 	}
 
 	public void startCaseExecuteThread(boolean stopWhenFailed) {
-		SystemMonitorExecutor monitor = caseObject.getMonitorCaseObject();
-		if (monitor != null) {
-			monitor.start();
-		}
-		executor.executeCase();
-		executor.waitForThreadEnd();
-		if (monitor != null) {
-			monitor.stop();
-			monitor.waitForEnd(MONITOR_END_TIMEOUT);
+		synchronized (CAPABILITY_RUNS.computeIfAbsent(String.valueOf(caseObject.getCaseCapacityClassName()), k -> new Object())) {
+			SystemMonitorExecutor monitor = caseObject.getMonitorCaseObject();
+			if (monitor != null) {
+				monitor.start();
+			}
+			executor.executeCase();
+			executor.waitForThreadEnd();
+			if (monitor != null) {
+				monitor.stop();
+				monitor.waitForEnd(MONITOR_END_TIMEOUT);
+			}
 		}
 	}
 
