@@ -44,7 +44,8 @@ public class SdkStartTest {
         Context app = RuntimeEnvironment.getApplication();
         for (String project : new String[]{"700021", "700031"}) {
             File dir = synced(project);
-            assertEquals("[OSQ.V1.0-04002.9004.zip, OSQ.V1.0-04003.9004.zip]", names(dir));
+            assertEquals("[OSQ.V1.0-02001.9004.zip, OSQ.V1.0-02011.9004.zip, OSQ.V1.0-04002.9004.zip, OSQ.V1.0-04003.9004.zip]",
+                    names(dir));
         }
         // the saved details went to the engine (its configuration), and registering with them was refused: no
         // region was saved

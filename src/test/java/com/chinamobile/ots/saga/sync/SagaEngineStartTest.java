@@ -135,7 +135,7 @@ public class SagaEngineStartTest {
         assertEquals("group", group[0]);
         assertEquals("g1", ((ProjectCaseRequestBean) group[1]).group);
         List<String> ok = (List<String>) group[2];
-        assertEquals(2, ok.size());
+        assertEquals(4, ok.size());
         assertTrue(((List<?>) group[3]).isEmpty());
         // the folder OTSSdkFuns moves: two levels above a case, holding prj.desc
         assertEquals(dir, new File(ok.get(0)).getParentFile().getParentFile());
