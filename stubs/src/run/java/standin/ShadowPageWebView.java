@@ -6,8 +6,10 @@
 // capabilities send about the page's first <video> (listeners, play(), readyState, currentSrc/src/duration) and
 // local_obj.showSource(body); a script calls only methods marked @JavascriptInterface, on its own thread as the
 // JavaBridge does. play() from a script is refused while the settings require a user gesture (as on API 17+);
-// a played video streams its src; each chunk that arrives is a 'timeupdate', and a 'play' event
-// comes first; with "loop" the stream starts again at its end. The bytes received count in TrafficStats' totals.
+// a played video streams its src: a 'play' event comes first, the first chunk only starts playback at position 0,
+// and each later chunk (the position a quarter second on) is a 'timeupdate', so, as in a real player, none comes
+// before the position moves; with "loop" the stream starts again at its end. The bytes received count in
+// TrafficStats' totals.
 package standin;
 
 import android.os.Handler;
@@ -245,6 +247,7 @@ public class ShadowPageWebView extends ShadowWebView {
             call("demo", "play");
         }
         byte[] chunk = new byte[WebServer.CHUNK];
+        boolean started = false;
         try {
             do {
                 HttpURLConnection conn = (HttpURLConnection) new URL(p.videoSrc).openConnection();
@@ -252,9 +255,10 @@ public class ShadowPageWebView extends ShadowWebView {
                     p.duration = Math.max(1, conn.getContentLengthLong() / (WebServer.CHUNK * 4));
                     for (int n; page == p && (n = in.readNBytes(chunk, 0, chunk.length)) > 0; ) {
                         count(n);
-                        if (p.listening) {
+                        if (started && p.listening) {
                             call("demo", "timeupdate");
                         }
+                        started = true;
                     }
                 }
             } while (page == p && p.loop);
