@@ -68,83 +68,79 @@ public class LoginManager {
         authcookie = "";
     }
 
-    private void start(final String url, final boolean mos, final boolean isHeartbeat,
-                       final boolean isCheckLicense, final LoginListener listener) {
-        final ILoginCallback cb = callback;
+    private void start(String url, boolean mos, boolean isHeartbeat, boolean isCheckLicense,
+                       LoginListener listener) {
+        ILoginCallback cb = callback;
         if (cb == null) {
             return;
         }
-        new Runnable() {
-            public void run() {
-                Map<String, String> body = new LinkedHashMap<String, String>();
-                body.put("uid", cb.getUid());
-                body.put("probeid", cb.getProbeId());
-                body.put("orgid", cb.getOrgId());
-                body.put("licenseid", cb.getLicenseId());
-                body.put("channel", cb.getChannel());
-                body.put("hav", cb.getHav());
-                if (mos) {
-                    ILoginCallbackMos m = (ILoginCallbackMos) cb;
-                    body.put("appid", m.getAppid());
-                    body.put("description", m.getDescription());
-                    body.put("imei", m.getImei());
-                    body.put("type", m.getType());
-                }
-                OTSHttpClientManager.Response reply;
-                String raw;
-                try {
-                    reply = OTSHttpClientManager.request("POST", url,
-                            OTSCTPEncryptionUtil.encode(url, new Gson().toJson(body)), null);
-                    raw = OTSCTPEncryptionUtil.decode(url, reply.body);
-                } catch (Exception e) {
-                    if (listener != null) {
-                        listener.onLoginFailure("login failed: " + e);
-                    }
-                    return;
-                }
-                if (listener != null) {
-                    listener.loginResonse(reply.code, raw);
-                }
-                if (reply.code != 200) {
-                    if (listener != null) {
-                        listener.onLoginFailure(raw);
-                    }
-                    return;
-                }
-                JsonObject json = new Gson().fromJson(raw, JsonObject.class);
-                authcookie = field(json, "authcookie");
-                cb.ObtainAuthcookie(authcookie);
-                cb.ObtainPubIP(field(json, "pubIP"));
-                cb.ObtainSync_adrs(field(json, "sync_adrs"));
-                cb.ObtainReportupload(field(json, "reportupload"));
-                cb.ObtainHBReportupload(field(json, "HBReportupload"));
-                cb.ObtainOrgidstate(field(json, "orgidstate"));
-                cb.ObtainLicstate(field(json, "licstate"));
-                cb.ObtainUidstate(field(json, "uidstate"));
-                if (mos) {
-                    ILoginCallbackMos m = (ILoginCallbackMos) cb;
-                    m.ObtainClientid(field(json, "clientid"));
-                    m.ObtainInterval(field(json, "interval"));
-                    m.ObtainPrivilege(field(json, "privilege"));
-                    m.ObtainServer(field(json, "server"));
-                    m.ObtainSync(field(json, "sync"));
-                    m.ObtainUpload(field(json, "upload"));
-                }
-                if (listener != null) {
-                    listener.onLoginSuccess();
-                }
-                if ("0".equals(field(json, "uidstate")) || "0".equals(field(json, "licstate"))) {
-                    cb.applyLicense();
-                }
-                if (isCheckLicense) {
-                    cb.checkLicenseState(cb.getProbeId());
-                }
-                if (isHeartbeat) {
-                    cb.startHeartbeat();
-                }
-                cb.startUploadModel();
+        Map<String, String> body = new LinkedHashMap<String, String>();
+        body.put("uid", cb.getUid());
+        body.put("probeid", cb.getProbeId());
+        body.put("orgid", cb.getOrgId());
+        body.put("licenseid", cb.getLicenseId());
+        body.put("channel", cb.getChannel());
+        body.put("hav", cb.getHav());
+        if (mos) {
+            ILoginCallbackMos m = (ILoginCallbackMos) cb;
+            body.put("appid", m.getAppid());
+            body.put("description", m.getDescription());
+            body.put("imei", m.getImei());
+            body.put("type", m.getType());
+        }
+        OTSHttpClientManager.Response reply;
+        String raw;
+        try {
+            reply = OTSHttpClientManager.request("POST", url,
+                    OTSCTPEncryptionUtil.encode(url, new Gson().toJson(body)), null);
+            raw = OTSCTPEncryptionUtil.decode(url, reply.body);
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onLoginFailure("login failed: " + e);
             }
-        }.run();
+            return;
+        }
+        if (listener != null) {
+            listener.loginResonse(reply.code, raw);
+        }
+        if (reply.code != 200) {
+            if (listener != null) {
+                listener.onLoginFailure(raw);
+            }
+            return;
+        }
+        JsonObject json = new Gson().fromJson(raw, JsonObject.class);
+        authcookie = field(json, "authcookie");
+        cb.ObtainAuthcookie(authcookie);
+        cb.ObtainPubIP(field(json, "pubIP"));
+        cb.ObtainSync_adrs(field(json, "sync_adrs"));
+        cb.ObtainReportupload(field(json, "reportupload"));
+        cb.ObtainHBReportupload(field(json, "HBReportupload"));
+        cb.ObtainOrgidstate(field(json, "orgidstate"));
+        cb.ObtainLicstate(field(json, "licstate"));
+        cb.ObtainUidstate(field(json, "uidstate"));
+        if (mos) {
+            ILoginCallbackMos m = (ILoginCallbackMos) cb;
+            m.ObtainClientid(field(json, "clientid"));
+            m.ObtainInterval(field(json, "interval"));
+            m.ObtainPrivilege(field(json, "privilege"));
+            m.ObtainServer(field(json, "server"));
+            m.ObtainSync(field(json, "sync"));
+            m.ObtainUpload(field(json, "upload"));
+        }
+        if (listener != null) {
+            listener.onLoginSuccess();
+        }
+        if ("0".equals(field(json, "uidstate")) || "0".equals(field(json, "licstate"))) {
+            cb.applyLicense();
+        }
+        if (isCheckLicense) {
+            cb.checkLicenseState(cb.getProbeId());
+        }
+        if (isHeartbeat) {
+            cb.startHeartbeat();
+        }
+        cb.startUploadModel();
     }
 
     private static String field(JsonObject json, String name) {
