@@ -10,12 +10,10 @@ import com.chinamobile.ots.conf.OTSEngineConf;
 import com.chinamobile.ots.conf.OTSEngineInitInfo;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.saga.heartbeat.HeartBeatManager;
-import com.chinamobile.ots.saga.syncproject.bean.ProjectAccessInfoBean;
 import com.chinamobile.ots.saga.syncproject.bean.ProjectCaseRequestBean;
 import com.chinamobile.ots.saga.syncproject.bean.ProjectDescBean;
 import com.chinamobile.ots.workflow.saga.DataCenter;
 import com.chinamobile.ots.workflow.saga.license.RegisterInfoStoreage;
-import com.chinamobile.ots.workflow.saga.syncproject.SyncProjectController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,27 +82,7 @@ public class SagaEngineStartTest {
         assertEquals(true, init[1]);
         // the login has been answered by the time the start is heard of, so the app can sync its projects at once
         assertNotNull(init[2]);
-        OTSEngine.doSyncProject("700021", "100000", new SyncProjectController.OnSyncProjectListener() {
-            @Override
-            public void onSyncError(String errorMessage) {
-                events.add(new Object[]{"error", errorMessage});
-            }
-
-            @Override
-            public void onSyncGroupFinish(ProjectCaseRequestBean request, List<String> successList, List<String> failureList) {
-                events.add(new Object[]{"group", request, successList, failureList});
-            }
-
-            @Override
-            public void onSyncWarn(String warnMessage) {
-                events.add(new Object[]{"warn", warnMessage});
-            }
-
-            @Override
-            public void onSyncFinish(String savePath, ProjectDescBean descBean, ProjectAccessInfoBean accessInfoBean) {
-                events.add(new Object[]{"finish", savePath, descBean});
-            }
-        });
+        OTSEngine.doSyncProject("700021", "100000", SagaSyncTest.syncListener(events));
         for (int i = 0; i < 200 && (server.licenceRequests.size() == licences || !OTSEngine.isHeartbeat()); i++) {
             Thread.sleep(50);
         }

@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -182,7 +183,8 @@ public class SagaSyncTest {
         assertNull(DataCenter.getInstance().getAuthcookie());
     }
 
-    private SyncProjectController.OnSyncProjectListener syncListener() {
+    /** Puts what a sync reports into events: error, group, warn, finish (save path, description, access info). */
+    static SyncProjectController.OnSyncProjectListener syncListener(BlockingQueue<Object[]> events) {
         return new SyncProjectController.OnSyncProjectListener() {
             @Override
             public void onSyncError(String errorMessage) {
@@ -214,7 +216,7 @@ public class SagaSyncTest {
         writeProject(new File(local, "current"), "700031", "2026-12-01 10:00:00");
         List<SyncProjectObject> projects = saga.parseProjectFolder(local.getAbsolutePath());
         assertEquals(2, projects.size());
-        saga.updateSyncProjects(projects, syncListener());
+        saga.updateSyncProjects(projects, syncListener(events));
         Object[] finish = next();
         assertEquals("finish", finish[0]);
         assertEquals("700021", ((ProjectDescBean) finish[2]).PRJ_ID);
@@ -231,7 +233,7 @@ public class SagaSyncTest {
 
     @Test
     public void syncOfUnknownProjectFails() throws Exception {
-        saga.syncProject("999999", "100000", syncListener());
+        saga.syncProject("999999", "100000", syncListener(events));
         Object[] e = next();
         assertEquals("error", e[0]);
         assertTrue(((String) e[1]).startsWith("404"));
