@@ -1,10 +1,9 @@
 package com.zentezo.fansclub.otssdk.utils;
 
+import com.chinamobile.ots.util.common.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * Folder and file helpers of the SDK.
@@ -12,12 +11,7 @@ import java.io.Writer;
 public class FileFunsUtils {
 
     public static void WriteFile(String dir, String fileName, String text, boolean append) {
-        new File(dir).mkdirs();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, fileName), append), "UTF-8")) {
-            w.write(text);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils.WriteFile(dir, fileName, text, "UTF-8", append);
     }
 
     /** Deletes the folder and everything in it. */
@@ -28,17 +22,7 @@ public class FileFunsUtils {
 
     /** Deletes what the folder holds, keeping the folder. */
     public static void delAllFile(String path) {
-        File[] files = new File(path).listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                delFolder(f.getPath());
-            } else {
-                f.delete();
-            }
-        }
+        FileUtils.delAllFile(path);
     }
 
     /** Moves the folder to the new path (copying when a rename is not possible). */
