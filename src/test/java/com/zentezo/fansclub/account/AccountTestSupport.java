@@ -1,11 +1,11 @@
 package com.zentezo.fansclub.account;
 
+import static com.zentezo.fansclub.home.ContentTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.zentezo.fansclub.R;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,20 +46,6 @@ class AccountTestSupport {
     static void tap(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("tap " + a.getResources().getResourceEntryName(id), v.performClick());
-    }
-
-    /** Runs the main looper until the condition holds (replies arrive on worker threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static void waitForToast(String text) {

@@ -1,6 +1,7 @@
 package com.zentezo.fansclub.account;
 
 import static com.zentezo.fansclub.account.AccountTestSupport.*;
+import static com.zentezo.fansclub.home.ContentTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

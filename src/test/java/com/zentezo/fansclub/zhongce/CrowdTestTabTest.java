@@ -1,5 +1,6 @@
 package com.zentezo.fansclub.zhongce;
 
+import static com.zentezo.fansclub.home.ContentTestSupport.waitFor;
 import static com.zentezo.fansclub.zhongce.ZcTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
