@@ -647,11 +647,11 @@ public class OTSEngine {
 		FileUtils.delAllFile(OTSDirManager.getFullPath(OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL));
 	}
 
-	private static boolean callbackReceived = false;
+	private static volatile boolean callbackReceived = false;
 
 	/**
 	 * Copies the library init info into an engine init info, replaces any listener set earlier,
-	 * and starts init. It always returns true.
+	 * runs init and returns once its onInit (or an onClose) has come. It always returns true.
 	 */
 	public static boolean initial(Context context, OTSLibraryInitInfo initInfo) {
 		OTSEngineInitInfo otsengineiniifo = new OTSEngineInitInfo();
@@ -685,8 +685,9 @@ public class OTSEngine {
 				callbackReceived = true;
 			}
 		});
+		callbackReceived = false;
 		OTSEngine.init(context, otsengineiniifo);
-		while (callbackReceived) {
+		while (!callbackReceived) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException ignore) {
