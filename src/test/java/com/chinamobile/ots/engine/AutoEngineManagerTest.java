@@ -182,6 +182,16 @@ public class AutoEngineManagerTest {
 		assertEquals("[start, preStart:09001:ftpdownload, singleFinish, interrupt, finish]", recorder.events.toString());
 	}
 
+	/** A wait called right after the start returns only when that run has ended. */
+	@Test
+	public void waitRightAfterTheStartWaitsForTheRun() throws Exception {
+		AutoEngineManager manager = new AutoEngineManager(RuntimeEnvironment.getApplication());
+		Recorder recorder = run(manager, zip("waited", "{\"basestandardnum\":", "{}"));
+		manager.waitForTestEngineEnd();
+
+		assertTrue(recorder.events.toString(), recorder.events.contains("singleFinish"));
+	}
+
 	/** A ping case of its own (standard number 04002.<n>) to one address. */
 	private String ping(String n, String address) throws Exception {
 		return zip("ping" + n, "{\"basestandardnum\":\"04002." + n + "\",\"childfilename\":\"Ping\",\"taskitemname\":\"ping\"}",

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CaseExecutor implements Runnable
 {
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private boolean localMode = false;
 
@@ -45,7 +45,7 @@ public class CaseExecutor implements Runnable
 
     private AutoEngineManager autoEngineManager = null;
 
-    private boolean executionFinished = true;
+    private volatile boolean executionFinished = true;
 
     private CaseExecutorConf executorConf = null;
 
@@ -131,6 +131,8 @@ public class CaseExecutor implements Runnable
         localMode = stopWhenFailed;
         this.caseFiles = caseFiles;
         repeatTimes = 1;
+        stopRequested = false;
+        executionFinished = false;
         // Each start call spawns a new thread running run().
         new Thread(this).start();
     }
@@ -138,19 +140,24 @@ public class CaseExecutor implements Runnable
     public void startLocalCaseJson(List<CaseJsonBean> caseJsonBeans, boolean stopWhenFailed)
     {
         localMode = stopWhenFailed;
-        // A null list becomes empty. If caseFiles is still non-empty, the files run instead.
+        // A null list becomes empty. Case files from an earlier run are dropped so these beans run.
         if (caseJsonBeans == null)
         {
             caseJsonBeans = new ArrayList<CaseJsonBean>();
         }
         this.caseJsonBeans = caseJsonBeans;
+        this.caseFiles = null;
         repeatTimes = 1;
+        stopRequested = false;
+        executionFinished = false;
         new Thread(this).start();
     }
 
     public void startRemoteCases()
     {
         localMode = false;
+        stopRequested = false;
+        executionFinished = false;
         new Thread(this).start();
     }
 
