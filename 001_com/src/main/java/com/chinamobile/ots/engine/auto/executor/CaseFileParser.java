@@ -490,7 +490,7 @@ public class CaseFileParser {
         JSONObject JSON = null;
         try {
             JSON = new JSONObject(jsonString);
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         long taskID = 0;
         try {
@@ -585,7 +585,7 @@ public class CaseFileParser {
         JSONArray taskItem_array = null;
         try {
             taskItem_array = JSON.getJSONArray("taskitem");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (taskItem_array != null) {
             String taskitemname = "";
@@ -594,6 +594,7 @@ public class CaseFileParser {
             for (int j = 0; j < taskItem_array.length(); j++) {
                 TaskObject.TaskItem taskItem = taskObject.new TaskItem();
                 JSONObject JSON_taskItem = (JSONObject) taskItem_array.opt(j);
+                taskItemid = "";
                 try {
                     taskItemid = (String) JSON_taskItem.get("taskItemid");
                 } catch (JSONException e) {
@@ -610,7 +611,7 @@ public class CaseFileParser {
                 }
 
                 taskItem.taskID = taskObject.getTaskID();
-                taskItem.taskItemid = Integer.parseInt(taskItemid);
+                taskItem.taskItemid = taskItemid.length() == 0 ? 0 : Integer.parseInt(taskItemid);
                 taskItem.taskitemname = taskitemname;
                 taskItem.scriptitem = scriptitem;
 
@@ -652,13 +653,13 @@ public class CaseFileParser {
         JSONObject confJSON = null;
         try {
             confJSON = new JSONObject(jsonConfString);
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
 
         boolean priority = false;
         try {
             priority = confJSON.getBoolean("priority");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         taskObject.setPriority(priority);
@@ -668,12 +669,12 @@ public class CaseFileParser {
         JSONArray sequenceinfo_array = null;
         try {
             sequenceinfo_array = confJSON.getJSONArray("sequenceinfo");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         JSONArray caselist_array = null;
         String caseamount = "", executemode = "", executetime = "", order = "", precaseNo = "", select = "", prewait = "";
-        for (int j = 0; j < sequenceinfo_array.length(); j++) {
+        for (int j = 0; sequenceinfo_array != null && j < sequenceinfo_array.length(); j++) {
             TaskObject.SequenceInfo sequenceInfo = taskObject.new SequenceInfo();
 
             //封装caselist
@@ -691,7 +692,7 @@ public class CaseFileParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            for (int k = 0; k < caselist_array.length(); k++) {
+            for (int k = 0; caselist_array != null && k < caselist_array.length(); k++) {
                 try {
                     JSONObject json_caseList = caselist_array.getJSONObject(k);
                     select = json_caseList.getString("select");
@@ -724,7 +725,7 @@ public class CaseFileParser {
         File caseFile = new File(taskPath + "/case/");
         String[] caseZipNames = caseFile.list();
 
-        for (int i = 0; i < caseZipNames.length; i++) {
+        for (int i = 0; caseZipNames != null && i < caseZipNames.length; i++) {
             taskItemV3 = taskObject.new TaskItemV3();
             taskItemV3.scriptFile = new File(caseFile.toString() + "/" + caseZipNames[i]);
             taskItemV3.scriptitem = new File(caseFile.toString() + "/" + caseZipNames[i].replace(".zip", "").trim()).getName();
