@@ -53,7 +53,7 @@ public class DeviceReportInfo extends DeviceDetailReport {
             // Missing parent folders are created first so a path into a new folder can be opened.
             // The mkdirs result is ignored, so a failure here shows up as FileNotFoundException
             // below.
-            if (!dir.exists()) {
+            if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
             // Passing false truncates the file, so each flush replaces the file instead of
@@ -85,7 +85,7 @@ public class DeviceReportInfo extends DeviceDetailReport {
         try {
             File file = new File(filePath);
             File dir = file.getParentFile();
-            if (!dir.exists()) {
+            if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
             fos = new FileOutputStream(file, false);
