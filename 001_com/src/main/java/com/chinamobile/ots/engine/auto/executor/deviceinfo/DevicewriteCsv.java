@@ -12,13 +12,13 @@ public class DevicewriteCsv {
      */
     private long startTime = System.currentTimeMillis();
     private String outputPath = "";
-    private boolean finished = true;
+    private volatile boolean finished = true;
     private DeviceInfoWriterListener listener = null;
 
     Thread writerThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            // finished starts as true, so a wait called before this line runs returns at once.
+            // writeCsvFile clears finished before start, so a wait called after it blocks until the write ends.
             finished = false;
 
             mDetail.fillHeader(startTime);
@@ -61,6 +61,7 @@ public class DevicewriteCsv {
     }
 
     public void writeCsvFile() {
+        if (writerThread.getState() == Thread.State.NEW) finished = false;
         writerThread.start();
     }
 
