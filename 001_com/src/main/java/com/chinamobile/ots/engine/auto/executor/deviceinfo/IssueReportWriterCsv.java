@@ -11,7 +11,7 @@ import java.util.Map;
 public class IssueReportWriterCsv {
     private long startTime = System.currentTimeMillis();
     private String outputPath = "";
-    private boolean finished = true;
+    private volatile boolean finished = true;
     private IssueReportListener listener = null;
 
     private Map<String, String> feedbackMap = null;
@@ -19,7 +19,7 @@ public class IssueReportWriterCsv {
     Thread writerThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            // finished starts as true, so waiting before this point returns immediately.
+            // writeCsvFile clears finished before starting this thread, so waiting does not return early.
             finished = false;
 
             mDetail.fillHeader(startTime);
@@ -68,6 +68,7 @@ public class IssueReportWriterCsv {
     }
 
     public void writeCsvFile() {
+        if (writerThread.getState() == Thread.State.NEW) finished = false;
         writerThread.start();
     }
 
