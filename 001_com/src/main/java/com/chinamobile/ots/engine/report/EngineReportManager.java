@@ -190,7 +190,7 @@ public class EngineReportManager {
 						|| key.contains("|progress")) {
 					result.add(key);
 				}
-				String value = key.replaceAll("(?i)\\|showNetworkMessageEnd", netMsg);
+				String value = key.replaceAll("(?i)\\|showNetworkMessageEnd", Matcher.quoteReplacement(netMsg));
 				messageCache.put(key, value);
 				result.add(value);
 			}
