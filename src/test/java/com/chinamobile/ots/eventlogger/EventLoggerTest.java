@@ -130,6 +130,26 @@ public class EventLoggerTest {
 	}
 
 	@Test
+	public void aNumericTagIsCountedApartFromTheOtherTags() throws Exception {
+		// report file names carry the second: start in a second of its own, apart from the test before
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		logger.startEventLogger();
+		File monitor = newest(".monitor.csv");
+		logger.addEventLogger(service("video", "APP_SERVICE_START", "EVENT_NAME", "Video play"));
+		logger.addEventLogger(service("0", "APP_SERVICE_START", "EVENT_NAME", "Zero"));
+		logger.addEventLogger(service("video", "APP_SERVICE_END", "EVENT_NAME", "Video play"));
+		logger.addEventLogger(service("0", "APP_SERVICE_END", "EVENT_NAME", "Zero"));
+		logger.addEventLogger(service("1", "APP_SERVICE_EVENT", "EVENT_NAME", "One"));
+		logger.stopEventLogger();
+		List<String> summaryLines = lines(new File(monitor.getPath().replace(".monitor.csv", ".summary.csv")));
+		String video = lineWith(summaryLines, ",video,Video play,");
+		String zero = lineWith(summaryLines, ",0,Zero,");
+		assertTrue(String.join("\n", summaryLines), video != null && video.contains(",1,0,100.0,"));
+		assertTrue(String.join("\n", summaryLines), zero != null && zero.contains(",1,0,100.0,"));
+		assertTrue(String.join("\n", summaryLines), lineWith(summaryLines, ",1,One,") != null);
+	}
+
+	@Test
 	public void eventWithoutTagOrTypeIsNotRecorded() {
 		logger.startEventLogger();
 		Map<String, String> noTag = event("EVENT_LOG_TYPE", "TYPE_SERVICE", "EVENT_TYPE", "APP_SERVICE_EVENT");

@@ -181,9 +181,9 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
         for (Iterator<Map<String, String>> it = runningRecords.iterator(); it
                 .hasNext();) {
             Map<String, String> record = it.next();
-            // A record matches if any of its values equals the tag, not just EVENT_TAG. Every
-            // match is removed, so at most one running record per tag remains.
-            if (record.containsValue(tag)) {
+            // A record matches if its EVENT_TAG equals the tag. Every match is removed, so at
+            // most one running record per tag remains.
+            if (tag.equals(record.get("EVENT_TAG"))) {
                 it.remove();
             }
         }
@@ -417,7 +417,7 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
      */
     private HashMap<String, String> findRunningRecord(String tag) {
         for (Map<String, String> map : runningRecords) {
-            if (map.containsValue(tag)) {
+            if (tag.equals(map.get("EVENT_TAG"))) {
                 // The cast holds because recordStart only ever adds HashMap instances. The first
                 // match is returned.
                 return (HashMap<String, String>) map;
@@ -537,9 +537,9 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
         String status = tempMap.get("EVENT_STATIC_STATUS");
 
         HashMap<String, String> tempMap2 = null;
-        // No break, so if several summaries contain the tag, the last one wins.
+        // No break, so if several summaries have the tag, the last one wins.
         for (HashMap<String, String> eventMap : summaryRecords) {
-            if (eventMap.containsValue(tag)) {
+            if (tag.equals(eventMap.get("EVENT_TAG"))) {
                 tempMap2 = eventMap;
             }
         }
