@@ -62,7 +62,11 @@ public class SummaryRecordControler {
             }
 
             // The recorder may add fields, such as isvalidcommand, to the returned map.
-            info =  currentRecorder.handlerInfo(info, time);
+            if (currentRecorder == null) {
+                OTSLog.e(LOG_TAG, "error: no recorder selected for EVENT_LOG_TYPE " + logType);
+            } else {
+                info =  currentRecorder.handlerInfo(info, time);
+            }
         }
         return info;
     }
