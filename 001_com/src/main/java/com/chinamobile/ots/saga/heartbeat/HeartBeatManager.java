@@ -43,8 +43,12 @@ public class HeartBeatManager {
             public void run() {
                 while (beatThread == this) {
                     beat();
+                    IHeartbeatCallback cb = callback;
+                    if (cb == null) {
+                        return;
+                    }
                     try {
-                        Thread.sleep(Math.max(callback.getInterval(), 100));
+                        Thread.sleep(Math.max(cb.getInterval(), 100));
                     } catch (InterruptedException e) {
                         return;
                     }
