@@ -46,7 +46,7 @@ public class UploadManager {
 	private ArrayList filterUploadFiles(ArrayList filePathes,
 			UploadImmediateCallBack immediateCallBack) {
 		ArrayList filterList = null;
-		if (null == config && null == immediateCallBack) {
+		if (null == config) {
 			LogUtil.log("UploadManager--uploadFileImmediately--> miss uploadConfig or uploadListener");
 		} else if (!config.isConfigValid() || !config.isUploadURLReady()) {
 			LogUtil.log("UploadManager--uploadFileImmediately-->uploadConfig is invalid");
@@ -80,7 +80,7 @@ public class UploadManager {
 	 */
 	private boolean copyAndRecord(String caseID, String prjCode, String caseType,
 			List fileOriginalPaths, String targetDir, String stateFileName) {
-		// rst holds the result of the most recently attempted copy only, so skipped files leave it
+		// rst is returned true only when every attempted copy succeeded; skipped files leave it
 		// unchanged and it stays false if no file reached the copy step.
 		boolean rst;
 		if (!this.initialized) {
@@ -106,6 +106,7 @@ public class UploadManager {
 			}
 			String record = "";
 			rst = false;
+			boolean copyFailed = false;
 			for (Object item : fileOriginalPaths) {
 				String path = (String) item;
 				if (TextUtils.isEmpty(path)) {
@@ -133,6 +134,7 @@ public class UploadManager {
 				}
 				String targetPath = targetDir + File.separator + name;
 				rst = FileUtils.copyFile(file, new File(targetPath));
+				copyFailed |= !rst;
 				if (rst) {
 					System.out.println("UploadManager-->debug-->copy file to uploadDir is success");
 					if (this.config.getDebugCTPType() == 5) {
@@ -150,6 +152,9 @@ public class UploadManager {
 					OTSLog.e("", "111----uploadManager-copyAndRecord--lod->" + record);
 					FileUtils.WriteFile(targetDir, stateFileName, record, true);
 				}
+			}
+			if (copyFailed) {
+				rst = false;
 			}
 		}
 		return rst;
