@@ -60,13 +60,7 @@ final class Immediate31UploadThread extends Thread {
 				appUID = appUID.replace("uid_", "").trim();
 			}
 
-			// This log reads the clock separately from the call below, so the logged input may
-			// differ from the one actually encoded.
-			OTSLog.e("UploadService", "111----uploadFileImmediately-upload code before encode-->"
-					+ uploadService.config.getProbeID() +
-					appUID
-					+ regionCode
-					+ System.currentTimeMillis());
+			OTSLog.e("UploadService", "111----uploadFileImmediately-upload code before encode-->***");
 
 			uploadCode = UploadService.encodeUploadCode(uploadService.config.getProbeID()
 					+ appUID
@@ -81,7 +75,7 @@ final class Immediate31UploadThread extends Thread {
 				continue;
 			}
 
-			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->" + uploadCode);
+			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->" + "***");
 			ArrayList filePath = detail.getFilePathes();
 			ArrayList uploadPaths = new ArrayList();
 			// deleteZip also decides whether to compress at all. Without it, the raw files are
@@ -92,7 +86,7 @@ final class Immediate31UploadThread extends Thread {
 				// The code must be at least 13 characters long to yield the 7-character password.
 				String pwd = uploadCode.substring(6, 13);
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->" 
-						+ uploadCode);
+						+ "***");
 
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-pwd->***");
 

@@ -84,7 +84,7 @@ final class ImmediateUploadThread extends Thread {
                 uploadCode = projectCode;
             }
             
-            OTSLog.e("UploadService", "111----uploadFileImmediately-upload code before uploadCode-->" + uploadService.config.getProbeID() + appUID + appKey + System.currentTimeMillis());
+            OTSLog.e("UploadService", "111----uploadFileImmediately-upload code before uploadCode-->***");
             
             // The current time in milliseconds is appended, so the encoded code differs between
             // calls unless two calls fall in the same millisecond.

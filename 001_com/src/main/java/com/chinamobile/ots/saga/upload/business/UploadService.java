@@ -94,7 +94,7 @@ public class UploadService
 							if ( prefix.contains("uid_") ) {
 								prefix = prefix.replace("uid_", "").trim();
 							}
-							OTSLog.e("UploadService", "111----uploadFile-upload code before uploadCode-->"+config.getProbeID()+prefix+((ReportMode)reports.get(i)).getRegionCode()+System.currentTimeMillis());
+							OTSLog.e("UploadService", "111----uploadFile-upload code before uploadCode-->***");
 							uploadCode = encodeUploadCode(config.getProbeID()+prefix+((ReportMode)reports.get(i)).getRegionCode()+System.currentTimeMillis());
 							
 							uploadURL = help.getUploadURL3(fileType, this.config, ((ReportMode)reports.get(i)).getPrjCode(), uploadCode);
@@ -267,7 +267,7 @@ public class UploadService
 			notifeUploadFinished(immediateCallBack, false, reportMode.getFilePathes());
 			aborted = true;
 		} else {
-			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->" + uploadCode);
+			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->***");
 			ArrayList filePathes = reportMode.getFilePathes();
 			ArrayList uploadList = new ArrayList();
 			// When compression fails, the upload list stays empty and the branch below aborts with
@@ -275,7 +275,7 @@ public class UploadService
 			if (needZip) {
 				String zipFilePath = buildZipPath(this.config.getUploadDir(), appID, "2.3.0");
 				String zipCode = uploadCode.substring(6, 13);
-				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->" + uploadCode);
+				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->***");
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-pwd->***");
 				String zipFile = CompressUtils.compressOnFilePathes(filePathes, zipCode, zipFilePath);
 				if (TextUtils.isEmpty(zipFile)) {
@@ -381,7 +381,7 @@ public class UploadService
 		static String encodeUploadCode(String uploadCode) {
 			// Moves the last three base64 characters to the front, so "ABCDEFGH" becomes
 			// "FGHABCDE". Base64 of non-empty input is at least 4 characters, so the cut is valid.
-			OTSLog.e("UploadService", "111----uploadFileImmediately--url before uploadcode-->"+uploadCode);
+			OTSLog.e("UploadService", "111----uploadFileImmediately--url before uploadcode-->***");
 			String base64Str = Base64.encodeToString(uploadCode.getBytes(), 0).trim();
 			String tempStr = base64Str.substring(0, base64Str.length()-3).trim();
 		    

@@ -188,13 +188,11 @@ public class UploadServiceHelp {
 
 		uploadURL = config.getUploadHBURL() + uploadSuffix;
 
-		OTSLog.e("UploadServiceHelp", "111----uploadFileImmediately--url before encode-->" 
-				+ uploadURL);
+		OTSLog.e("UploadServiceHelp", "111----uploadFileImmediately--url before encode-->***");
 
 		uploadURL = OTSCTPEncryptionUtil.encodeUrl(uploadURL);
 
-		OTSLog.e("UploadServiceHelp", "111----uploadFileImmediately--url after encode-->" 
-				+ uploadURL);
+		OTSLog.e("UploadServiceHelp", "111----uploadFileImmediately--url after encode-->***");
 
 		return uploadURL;
 	}
@@ -239,7 +237,7 @@ public class UploadServiceHelp {
 		info = UploadUtils.getOriginalUploadCode(uploadCodeUrl, info);
 		if ((!TextUtils.isEmpty(info)) && (!info.equals("-1"))) {
 			String res = OTSCTPEncryptionUtil.decode(uploadCodeUrl, info);
-			OTSLog.e("", "111----uploadCode----res->" + res);
+			OTSLog.e("", "111----uploadCode----res->***");
 			String status = "";
 			if (isXML) {
 				status = UploadXMLUtil.parseServiceStatus(res,
@@ -296,7 +294,7 @@ public class UploadServiceHelp {
 
 		String res = "";
 		try {
-			OTSLog.e("", "111----uploadfile-url-->" + uploadURL);
+			OTSLog.e("", "111----uploadfile-url-->***");
 			res = UploadUtils.uploadFiles(uploadURL, files);
 		} catch (Exception ex) {
 			LogUtil.log("UploadServiceHelp-->error-->upload failed:"
