@@ -57,8 +57,7 @@ final class PlaninfoUploadThread extends Thread {
 			String uploadCodeResponse = uploadHelper.getuploadResponse(zipFileAppId, 
 					detail.getTestMode(), uploadService.config, isXML);
 			OTSLog.e("UploadService", 
-					"111----uploadFileImmediately---uploadResponse->" 
-						+ uploadCodeResponse);
+					"111----uploadFileImmediately---uploadResponse->***");
 			// An empty, "-1" or "500" response fails the batch before any file work.
 			if ((TextUtils.isEmpty(uploadCodeResponse)) 
 					|| uploadCodeResponse.equals("-1") 
@@ -75,7 +74,7 @@ final class PlaninfoUploadThread extends Thread {
 					uploadCodeResponse, uploadService.config, uploadCode);
 
 			OTSLog.e("UploadService", 
-					"111----uploadFileImmediately--uploadURL-->" + uploadURL);
+					"111----uploadFileImmediately--uploadURL-->***");
 
 			// An empty URL, such as a type 5 non-planinfo batch, fails the batch.
 			if (TextUtils.isEmpty(uploadURL)) {
@@ -84,7 +83,7 @@ final class PlaninfoUploadThread extends Thread {
 			}
 
 			OTSLog.e("UploadService", 
-					"111----将要尽行验证的-upload code-->" + uploadCode);
+					"111----将要尽行验证的-upload code-->***");
 			
 			ArrayList filePath = detail.getFilePathes();
 			ArrayList uploadPaths = new ArrayList();
@@ -98,7 +97,7 @@ final class PlaninfoUploadThread extends Thread {
 				// password.
 				String pwd = uploadCode.substring(6, 13);
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->" 
-						+ uploadCode);
+						+ "***");
 
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-pwd->***");
 
