@@ -42,6 +42,10 @@ public class DevicestandbyManager {
         }
     }
 
+    private static String value(int v) {
+        return v == Integer.MAX_VALUE ? "N/A" : v + "";
+    }
+
     public static NetworkInfo getNetworkInfo(Context context) {
         NetworkInfo info = new NetworkInfo();
         try {
@@ -64,23 +68,23 @@ public class DevicestandbyManager {
                 info.registeredCount++;
                 if (cell instanceof CellInfoLte) {
                     CellInfoLte lte = (CellInfoLte) cell;
-                    info.letNetworkInfo.tac = lte.getCellIdentity().getTac() + "";
-                    info.letNetworkInfo.pci = lte.getCellIdentity().getPci() + "";
+                    info.letNetworkInfo.tac = value(lte.getCellIdentity().getTac());
+                    info.letNetworkInfo.pci = value(lte.getCellIdentity().getPci());
                     info.letNetworkInfo.networkType = "LTE";
-                    info.letNetworkInfo.signal = lte.getCellSignalStrength().getRsrp() + "";
-                    info.letNetworkInfo.sinr = lte.getCellSignalStrength().getRssnr() + "";
+                    info.letNetworkInfo.signal = value(lte.getCellSignalStrength().getRsrp());
+                    info.letNetworkInfo.sinr = value(lte.getCellSignalStrength().getRssnr());
                 } else if (cell instanceof CellInfoWcdma) {
                     CellInfoWcdma w = (CellInfoWcdma) cell;
-                    info.g3NetworkInfo.lac = w.getCellIdentity().getLac() + "";
-                    info.g3NetworkInfo.cid = w.getCellIdentity().getCid() + "";
+                    info.g3NetworkInfo.lac = value(w.getCellIdentity().getLac());
+                    info.g3NetworkInfo.cid = value(w.getCellIdentity().getCid());
                     info.g3NetworkInfo.networkType = "WCDMA";
-                    info.g3NetworkInfo.signal = w.getCellSignalStrength().getDbm() + "";
+                    info.g3NetworkInfo.signal = value(w.getCellSignalStrength().getDbm());
                 } else if (cell instanceof CellInfoGsm) {
                     CellInfoGsm g = (CellInfoGsm) cell;
-                    info.gsmNetworkInfo.lac = g.getCellIdentity().getLac() + "";
-                    info.gsmNetworkInfo.cid = g.getCellIdentity().getCid() + "";
+                    info.gsmNetworkInfo.lac = value(g.getCellIdentity().getLac());
+                    info.gsmNetworkInfo.cid = value(g.getCellIdentity().getCid());
                     info.gsmNetworkInfo.networkType = "GSM";
-                    info.gsmNetworkInfo.signal = g.getCellSignalStrength().getDbm() + "";
+                    info.gsmNetworkInfo.signal = value(g.getCellSignalStrength().getDbm());
                 }
             }
         } catch (Exception e) {
