@@ -107,7 +107,7 @@ public class ZipUtil {
 			zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destDir + zipName)));
 
 			// 压缩文件夹内所有条目
-			zipFolderEntries(zipFolder.getName(), zipFolder, zipOut, keepRootDir);
+			zipFolderEntries(zipFolder.getName(), zipFolder.getAbsolutePath().length(), zipFolder, zipOut, keepRootDir);
 
 			zipOut.close();
 		} catch (IOException e) {
@@ -227,12 +227,13 @@ public class ZipUtil {
 	 * 判断keepRootDir,来决定压缩文件中是否保存被压缩的根目录
 	 * 
 	 * @param rootDirName 根目录名称
+	 * @param rootPathLength 根目录绝对路径的长度
 	 * @param dirToZip    需要压缩的文件夹
 	 * @param zipOutput   压缩输出流
 	 * @param keepRootDir 压缩包中的条目是否带根目录
 	 * @throws IOException IO异常
 	 */
-	private static void zipFolderEntries(String rootDirName, File dirToZip, ZipOutputStream zipOutput, boolean keepRootDir)
+	private static void zipFolderEntries(String rootDirName, int rootPathLength, File dirToZip, ZipOutputStream zipOutput, boolean keepRootDir)
 			throws IOException {
 		int BUFFERSIZE = 3 * 1024;
 		byte[] temp = new byte[BUFFERSIZE];
@@ -244,7 +245,7 @@ public class ZipUtil {
 		if (fileList.length == 0) {
 			// 增加空文件夹到压缩包里
 			zipOutput.putNextEntry(new ZipEntry(
-					rootDirName + dirToZip.getAbsolutePath().split(rootDirName)[1] + "/"));
+					rootDirName + dirToZip.getAbsolutePath().substring(rootPathLength) + "/"));
 			zipOutput.closeEntry();
 		} else {
 			for (File ftemp : fileList) {
@@ -252,12 +253,12 @@ public class ZipUtil {
 					FileInputStream fileIn = new FileInputStream(ftemp);
 					String tempName = null;
 					if (keepRootDir) {
-						tempName = rootDirName + ftemp.getAbsolutePath().split(rootDirName)[1];
+						tempName = rootDirName + ftemp.getAbsolutePath().substring(rootPathLength);
 						zipOutput.putNextEntry(new ZipEntry(tempName));
 					} else {
-						tempName = ftemp.getAbsolutePath().split(rootDirName)[1];
+						tempName = ftemp.getAbsolutePath().substring(rootPathLength);
 						if (tempName.startsWith(File.separator)) {
-							tempName = tempName.replace(File.separator, "").trim();
+							tempName = tempName.substring(File.separator.length()).trim();
 						}
 						zipOutput.putNextEntry(new ZipEntry(tempName));
 					}
@@ -270,7 +271,7 @@ public class ZipUtil {
 					zipOutput.closeEntry();
 					fileIn.close();
 				} else {
-					zipFolderEntries(rootDirName, ftemp, zipOutput, keepRootDir);
+					zipFolderEntries(rootDirName, rootPathLength, ftemp, zipOutput, keepRootDir);
 				}
 			}
 		}
