@@ -36,14 +36,22 @@ public class OTSLog {
 
 	public static void d(String tag, String msg) {
 		if (IOTSLoggerConf.DEBUG) {
-			Log.d(tag, String.valueOf(msg));
+			try {
+				Log.d(tag, String.valueOf(msg));
+			} catch (LinkageError plainJvm) {
+				System.out.println("D/" + tag + ": " + msg);
+			}
 		}
 		dispatch("D", tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
 		if (IOTSLoggerConf.DEBUG) {
-			Log.i(tag, String.valueOf(msg));
+			try {
+				Log.i(tag, String.valueOf(msg));
+			} catch (LinkageError plainJvm) {
+				System.out.println("I/" + tag + ": " + msg);
+			}
 		}
 		dispatch("I", tag, msg);
 	}
