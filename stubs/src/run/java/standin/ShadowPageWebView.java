@@ -3,9 +3,10 @@
 // the page over HTTP and plays its part through the clients the app registered (Robolectric's ShadowWebView hands
 // them out): onPageStarted, onLoadResource and onProgressChanged per img/script/stylesheet fetched, onReceivedTitle,
 // onPageFinished, or onReceivedError when the page cannot be reached. "javascript:" URLs run the few statements the
-// capabilities send about the page's first <video> (listeners, play(), readyState, currentSrc/src/duration) and
-// local_obj.showSource(body); a script calls only methods marked @JavascriptInterface, on its own thread as the
-// JavaBridge does. play() from a script is refused while the settings require a user gesture (as on API 17+);
+// capabilities send about the page's first <video> (listeners, play(), readyState, currentSrc/src/duration,
+// noVideoTag.noVideo('') when a typeof test finds none) and local_obj.showSource(body); a script calls only methods
+// marked @JavascriptInterface, on its own thread as the JavaBridge does. play() from a script is refused while the
+// settings require a user gesture (as on API 17+);
 // a played video streams its src: a 'play' event comes first, the first chunk only starts playback at position 0,
 // and each later chunk (the position a quarter second on) is a 'timeupdate', so, as in a real player, none comes
 // before the position moves; with "loop" the stream starts again at its end. The bytes received count in
@@ -220,6 +221,9 @@ public class ShadowPageWebView extends ShadowWebView {
                 call("local_obj", "showSource", p.body);
             }
             if (p.videoSrc == null) {
+                if (js.contains("if(typeof v == 'undefined'){window.noVideoTag.noVideo('');}")) {
+                    call("noVideoTag", "noVideo", "");
+                }
                 return; // document.getElementsByTagName('video')[0] is undefined: the script stops at its first use
             }
             int readyState = p.playing ? 4 : 1;

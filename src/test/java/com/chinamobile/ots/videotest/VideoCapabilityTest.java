@@ -49,4 +49,16 @@ public class VideoCapabilityTest {
         assertTrue(run.finalKpi, run.finalKpi.endsWith("url0=equal=" + WebServer.BASE + "/video/stall.htmlurl1=equal="
                 + WebServer.BASE + "/media/clip.mp4?stall=2500"));
     }
+
+    @Test
+    public void reportsAPageWithoutVideoAs1102() throws Exception {
+        File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02011.9003", Map.of(
+                "case.json", CaseRun.caseJson("02011", "Video", "video"),
+                "Casevideo.json", "{\"taskitempara\":{\"linkname\":\"" + WebServer.BASE + "/portal/index.html\",\"addrtype\":\"0\","
+                        + "\"runtime\":1,\"testtime\":6,\"statustimeout\":\"30\"}}",
+                "videoscript.txt", WebServer.BASE + "/portal/index.html"));
+        CaseRun run = new CaseRun().run(zip, 90000);
+        String row = CaseRun.lines(run.summary, "20").get(0);
+        assertTrue(row, row.contains("\"-1102\"") && row.contains(",1102,330,"));
+    }
 }

@@ -422,7 +422,7 @@ public class WebVideoView {
 		currentUrls.clear();
 		validLengths.clear();
 		partLengths.clear();
-		ipUrls.clear();
+		ipUrls = new ArrayList<String>();
 		firstPlay = true;
 		pageStopped = false;
 		paused = false;
@@ -497,7 +497,7 @@ public class WebVideoView {
 
 	private void queryNoVideo() {
 		if (webView != null) {
-			webView.loadUrl("javascript: var v=document.getElementsByTagName('video')[0];if(v == 'undefined'){window.noVideoTag.noVideo();}");
+			webView.loadUrl("javascript: var v=document.getElementsByTagName('video')[0];if(typeof v == 'undefined'){window.noVideoTag.noVideo('');}");
 		}
 	}
 
@@ -595,8 +595,6 @@ public class WebVideoView {
 		@JavascriptInterface
 		public void noVideo(String noVideoStr) {
 			noVideoDetected = true;
-			errorCode = "1102";
-			resultCode = "330";
 		}
 	}
 
@@ -1437,11 +1435,11 @@ public class WebVideoView {
 						}
 					}
 				} else {
-					// The script is only posted, and noVideoDetected is read at once. It therefore
-					// reflects only noVideo callbacks that arrived before this point.
-					queryNoVideo();
+					// noVideoDetected comes from the query sent on every progress tick (onProgressKpi).
 					if (noVideoDetected) {
 						errorCodes.add("-1102");
+						errorCode = "1102";
+						resultCode = "330";
 					} else {
 						errorCodes.add("-330");
 						errorCode = "330";
@@ -1493,6 +1491,7 @@ public class WebVideoView {
 			e.printStackTrace();
 		}
 		queryRealUrl();
+		queryNoVideo();
 		if (VideoTestSettings.isMuasulStop) {
 			try {
 				String content = "=======停止测试原因======手动 停止,\r\n";
