@@ -52,7 +52,7 @@ public class LiveVideoDoor implements MonitorInterface {
 		// run leaks into this one.
 		LiveVideoTestSettings.detailReport = new CopyOnWriteArrayList<String>();
 		LiveVideoTestSettings.summaryReport = new CopyOnWriteArrayList<String>();
-		LiveVideoTestSettings.realStatusList = new java.util.ArrayList<String>();
+		LiveVideoTestSettings.realStatusList = new CopyOnWriteArrayList<String>();
 		returnedDetailItems = new java.util.ArrayList<String>();
 		returnedSummaryItems = new java.util.ArrayList<String>();
 		LiveVideoTestSettings.progressKpis = "";

@@ -137,7 +137,7 @@ public class WebActivity implements CapacityInterface
             BrowseTestSettings.summaryReport = new CopyOnWriteArrayList<String>();
             BrowseTestSettings.tempDetailReport = new ArrayList<String>();
             BrowseTestSettings.tempSummaryReport = new ArrayList<String>();
-            BrowseTestSettings.events = new ArrayList<String>();
+            BrowseTestSettings.events = new CopyOnWriteArrayList<String>();
             BrowseTestSettings.isMasulStopTask = false;
             BrowseTestSettings.isfinish = false;
             BrowseTestSettings.finalkpiStr = null;

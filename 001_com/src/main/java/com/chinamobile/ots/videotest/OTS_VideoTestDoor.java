@@ -38,7 +38,7 @@ public class OTS_VideoTestDoor {
 		try {
 			VideoTestSettings.detailReport = new CopyOnWriteArrayList<String>();
 			VideoTestSettings.summaryReport = new CopyOnWriteArrayList<String>();
-			VideoTestSettings.realStatusList = new ArrayList<String>();
+			VideoTestSettings.realStatusList = new CopyOnWriteArrayList<String>();
 			returnedDetailItems.clear();
 			returnedSummaryItems.clear();
 			VideoTestSettings.progressKpis = "";

@@ -206,8 +206,8 @@ public class WeakCoverDoor {
 		return WeakCoverSetting.isfinish;
 	}
 
-	public List<String> checkStatus2() {
-		return WeakCoverSetting.events;
+	public synchronized List<String> checkStatus2() {
+		return new ArrayList<String>(WeakCoverSetting.events);
 	}
 
 	public List<String> obtainDetailReportInfo() {

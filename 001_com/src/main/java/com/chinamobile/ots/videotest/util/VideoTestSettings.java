@@ -73,12 +73,11 @@ public class VideoTestSettings {
 	public static boolean Debug = true;
 
 	/**
-	 * These two lists can be iterated while other threads add to them. realStatusList is a plain
-	 * ArrayList and has no such guarantee.
+	 * These lists can be iterated while other threads add to them.
 	 */
 	public static CopyOnWriteArrayList<String> detailReport = new CopyOnWriteArrayList<String>();
 	public static CopyOnWriteArrayList<String> summaryReport = new CopyOnWriteArrayList<String>();
-	public static ArrayList<String> realStatusList = new ArrayList<String>();
+	public static CopyOnWriteArrayList<String> realStatusList = new CopyOnWriteArrayList<String>();
 	public static int showRateOfProgress = 80;
 	public static String outputurltype = "2";
 	public static int OTSVersionName = 300;
