@@ -95,9 +95,10 @@ public class EventloggerInitialization implements EventlogListener,ServiceEventR
 	
 	@Override
 	public void stopMonitorReport(String taskId, String filePath, WriteReportCallBack writeReportCallBack) {
-		// This only sets a flag. Success is reported at once, up to 10 s before the thread writes
-		// its end marker.
+		// This sets the stop flag, wakes the thread and waits until it has written its end marker.
 		serviceMonitor.stopMonitor();
+		serviceMonitor.interrupt();
+		try { serviceMonitor.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		writeReportCallBack.finishWrite(true);
 	}
 	
@@ -130,6 +131,7 @@ public class EventloggerInitialization implements EventlogListener,ServiceEventR
 	 */
 	public class ServiceEventMonitor extends Thread{
 		private CapacityReportCreator reportCreator;
+		private CapacityReportCreator summaryCreator;
 		private long startTime;
 		private boolean stopRequested = false;
 		private boolean finished;	
@@ -145,17 +147,17 @@ public class EventloggerInitialization implements EventlogListener,ServiceEventR
 			// The header row carries the "|summarytitle" suffix, and content rows carry
 			// "|summarycontent".
 			summaryTitles.add(title+"|summarytitle");
-			// This replaces the creator that holds the monitor report, so later stopSummaryReport
-			// calls write to the summary report.
-			reportCreator = new CapacityReportCreator(context,DataCenter.getInstance().getAppid());
-			reportCreator.createSummaryReport(filePath);
-			reportCreator.addSummaryHeader();
-			reportCreator.addSummaryReportInfo(summaryTitles, null, null);
+			// A separate creator holds the summary report, so later stopSummaryReport calls write
+			// to it and the monitor report stays with the running thread.
+			summaryCreator = new CapacityReportCreator(context,DataCenter.getInstance().getAppid());
+			summaryCreator.createSummaryReport(filePath);
+			summaryCreator.addSummaryHeader();
+			summaryCreator.addSummaryReportInfo(summaryTitles, null, null);
 		}
 		public void stopSummaryReport(String summary){
 			ArrayList<String> summaryContent = new ArrayList<String>();
 			summaryContent.add(summary+"|summarycontent");
-			reportCreator.addSummaryReportInfo(summaryContent, null, null);
+			summaryCreator.addSummaryReportInfo(summaryContent, null, null);
 		}
 		
 		
