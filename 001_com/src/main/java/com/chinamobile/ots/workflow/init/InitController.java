@@ -42,7 +42,7 @@ public class InitController {
         DataCenter.getInstance().init(context);
 
         //初始化SDK参数
-        DataCenter.getInstance().setAppid(otsInitInfo.getAppID());
+        DataCenter.getInstance().setAppid(appId);
         DataCenter.getInstance().setAppName(otsInitInfo.getAppName());
         String version = "";
         // If no version is given, the installed package's version name is used.
@@ -72,7 +72,7 @@ public class InitController {
         // probe id.
         DataCenter.getInstance().setThirdPartyReportPath(
                 OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT)
-                        + File.separator + otsInitInfo.getAppID());
+                        + File.separator + appId);
         DataCenter.getInstance().setThirdPartyTaskDownloadPath(
                 OTSDirManager.getFullPath(OTSDirManager.OTS_TASK_DIR)
                         + File.separator + otsInitInfo.getProbeID());
