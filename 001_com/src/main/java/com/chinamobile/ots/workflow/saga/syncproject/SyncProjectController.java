@@ -82,8 +82,11 @@ public class SyncProjectController {
             @Override
             public void onSyncProjectRequestSuccess(int responseCode,
                                                     String rawData, ProjectDescBean descBean) {
-                if (TextUtils.isEmpty(rawData) && listener != null) {
-                    listener.onSyncError("response is null");
+                if (TextUtils.isEmpty(rawData)) {
+                    if (listener != null) {
+                        listener.onSyncError("response is null");
+                    }
+                    return;
                 }
                 // - Creates the directory.
                 String savePath = OTSDirManager.getFullPath(OTSDirManager.OTS_SYNCCASE_DIR
