@@ -107,8 +107,9 @@ public class GetUrlList {
 				public void run() {
 					List<String> sourceList = videoTools.getLiveInfo(pageUrl, null,
 							regex, filter);
-					destroyGet();
-					backData(sourceList);
+					if (finish()) {
+						backData(sourceList);
+					}
 				}
 			}).start();
 		} else {
@@ -157,8 +158,9 @@ public class GetUrlList {
 					}
 					break;
 				case 1:
-					destroyGet();
-					listener.getUrlError("网页加载超时，获取列表失败");
+					if (finish()) {
+						listener.getUrlError("网页加载超时，获取列表失败");
+					}
 					break;
 				default:
 					break;
@@ -205,8 +207,9 @@ public class GetUrlList {
 									String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			loadError = true;
-			destroyGet();
-			listener.getUrlError("加载网页失败，请检查网络！");
+			if (finish()) {
+				listener.getUrlError("加载网页失败，请检查网络！");
+			}
 		}
 
 		@Override
@@ -252,11 +255,12 @@ public class GetUrlList {
 					public void run() {
 						List<String> sourceList = videoTools.getLiveInfo(pageUrl,
 								source, regex, filter);
-						destroyGet();
-						backData(sourceList);
+						if (finish()) {
+							backData(sourceList);
+						}
 					}
 				}).start();
-			} else {
+			} else if (finish()) {
 				listener.getUrlError("过滤条件错误，获取列表失败");
 			}
 		}
@@ -295,13 +299,24 @@ public class GetUrlList {
 		}
 	}
 
+	// Only the first caller while the timer is still armed tears down and may report a result.
+	private synchronized boolean finish() {
+		if (timer == null) {
+			return false;
+		}
+		destroyGet();
+		return true;
+	}
+
 	public void destroyGet() {
 		if (webView != null) {
 			// Destroy is posted to the WebView's thread because destroyGet is also called from
 			// worker threads.
-			webView.post(new Runnable() {
+			final WebView view = webView;
+			webView = null;
+			view.post(new Runnable() {
 				public void run() {
-					webView.destroy();
+					view.destroy();
 				}
 			});
 		}
