@@ -54,4 +54,19 @@ public class LiveVideoCapabilityTest {
         assertEquals("-1150", noRoom[8]);
         assertEquals("1150", noRoom[15]);
     }
+
+    @Test
+    public void reportsARoomWithoutVideoAs1102() throws Exception {
+        File zip = CaseRun.zip(tmp.getRoot(), "OSQ.V1.0-02015.9003", Map.of(
+                "case.json", CaseRun.caseJson("02015", "LiveVideo", "LiveVideo"),
+                "CaseLiveVideo.json", "{\"taskitempara\":{\"linkname\":\"videofile.txt\",\"addrtype\":\"1\",\"runtime\":1,\"testtime\":6,"
+                        + "\"statustimeout\":\"30\",\"taskinterval\":0,\"urllisttype\":\"1\",\"maxurlnumber\":\"1\",\"isManual\":true}}",
+                "LiveVideoscript.txt", "",
+                "videofile.txt", WebServer.BASE + "/portal/index.html\n"));
+        CaseRun run = new CaseRun().run(zip, 120000);
+        String[] row = CaseRun.lines(run.summary, "20").get(0).split(",");
+        assertEquals(WebServer.BASE + "/portal/index.html", row[6]);
+        assertEquals("\"-1102\"", row[8]);
+        assertEquals("1102", row[15]);
+    }
 }

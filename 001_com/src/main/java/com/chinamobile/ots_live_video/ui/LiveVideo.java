@@ -169,12 +169,15 @@ public class LiveVideo {
             public void run() {
                 // Polls every 500 ms for a manual stop. forceStop keeps both loop threads from
                 // starting their own teardown afterwards.
-                while (!LiveVideoTestSettings.isMuasulStop) {
+                while (!LiveVideoTestSettings.isMuasulStop && !testEnded) {
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (testEnded) {
+                    return;
                 }
                 forceStop = true;
 
@@ -233,6 +236,7 @@ public class LiveVideo {
             e.printStackTrace();
         }
         checkVideoState();
+        checkNoVideo();
     }
 
     private void checkVideoState() {
@@ -410,12 +414,12 @@ public class LiveVideo {
             needConnectTest = false;
             connectThread = new ConnectTimeThread(urlList.get(0));
             connectThread.start();
-            // The flux cap is only checked on that same tick. The byte count is divided as long
-            // before comparing, so 1.9 MB counts as 1. A maxflu of 0 turns the check off.
-            if (LiveVideoTestSettings.maxflu != 0
-                    && (double) ((endFlux - startFlux) / 1048576L) > LiveVideoTestSettings.maxflu) {
-                stopSingleTask();
-            }
+        }
+        // The flux cap is checked on every tick. The byte count is divided as long
+        // before comparing, so 1.9 MB counts as 1. A maxflu of 0 turns the check off.
+        if (LiveVideoTestSettings.maxflu != 0 && !stopRequested
+                && (double) ((endFlux - startFlux) / 1048576L) > LiveVideoTestSettings.maxflu) {
+            stopSingleTask();
         }
     }
 
@@ -865,9 +869,11 @@ public class LiveVideo {
                         resultCode = "330";
                     }
                 } else {
-                    checkNoVideo();
+                    // noVideoFound comes from the query sent on every KPI tick (computeKpi).
                     if (noVideoFound) {
                         delays.add("-1102");
+                        statusCode = "1102";
+                        resultCode = "330";
                     } else {
                         delays.add("-330");
                         statusCode = "330";
@@ -898,7 +904,7 @@ public class LiveVideo {
     //检测是当前页面有没有播放器
     private void checkNoVideo() {
         if (webView != null) {
-            webView.loadUrl("javascript: var v=document.getElementsByTagName('video')[0];if(v == 'undefined'){window.noVideoTag.noVideo();}");
+            webView.loadUrl("javascript: var v=document.getElementsByTagName('video')[0];if(typeof v == 'undefined'){window.noVideoTag.noVideo('');}");
         }
     }
 
@@ -1255,6 +1261,7 @@ public class LiveVideo {
 
     public void teardown4test() {
         urlTestDone = true;
+        testEnded = true;
         LiveVideoTestSettings.progressKpis += kpiSeparator + "100%";
         if (LiveVideoTestSettings.outputurltype.equals("0")) {
             LiveVideoTestSettings.finalKpisStr = "";
@@ -1733,8 +1740,6 @@ public class LiveVideo {
         @JavascriptInterface
         public void noVideo(String onLine) {
             noVideoFound = true;
-            statusCode = "1102";
-            resultCode = "330";
         }
     }
 
