@@ -126,7 +126,7 @@ public class ServiceGetRemoteurlThread extends Thread {
                 notifyResult(this.status);
             }
             FileUtil.WriteFile(LiveVideoTestSettings.taskItemLogPath, ".livevideo.log", "==获取远程的URL===="
-                    + json.getString(KEY_URL) + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
+                    + json.optString(KEY_URL) + ",\r\n", true, LiveVideoTestSettings.taskItemLogFileName);
         } catch (JSONException e) {
             // A missing or non-numeric field lands here and reports this.status, which stays
             // "failed" unless a url was stored first.

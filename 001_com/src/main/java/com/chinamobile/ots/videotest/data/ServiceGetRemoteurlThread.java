@@ -129,7 +129,7 @@ public class ServiceGetRemoteurlThread extends Thread {
 			}
 			FileUtil.WriteFile(VideoTestSettings.taskItemLogPath,
 					".video.log",
-					"==" + "获取远程的URL====" + resultObject.getString(URL_KEY)
+					"==" + "获取远程的URL====" + resultObject.optString(URL_KEY)
 							+ ",\r\n", true,
 					VideoTestSettings.taskItemLogFileName);
 		} catch (JSONException e) {
