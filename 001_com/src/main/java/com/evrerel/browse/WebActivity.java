@@ -72,9 +72,10 @@ public class WebActivity implements CapacityInterface
                 BrowseTestSettings.OTSCloudServerIP = this.arguments.getString("OTSCloudServerIP");
             }
             //保存最后一条log日志
-            if (this.arguments.getString("writelastresult") != null)
+            if (this.arguments.get("writelastresult") != null)
             {
-                BrowseTestSettings.writelastresult = this.arguments.getBoolean("writelastresult", false);
+                BrowseTestSettings.writelastresult =
+                    Boolean.parseBoolean(String.valueOf(this.arguments.get("writelastresult")));
                 
             }
             if (this.arguments.getString("OTSCloudServerPort") != null)
