@@ -494,7 +494,7 @@ public class WebBrowseView {
 			String ip = resolveHost(host);
 			Message message = new Message();
 			message.what = MSG_RESULT;
-			// testFinish splits this "ip:startTime" string on ':'.
+			// testFinish splits this "ip:startTime" string at its last ':'.
 			message.obj = ip + ":" + startTime;
 			messageHandler.sendMessage(message);
 		}
@@ -506,8 +506,8 @@ public class WebBrowseView {
 	 * duration.
 	 */
 	public void testFinish(String host) {
-		String ip = host.split(":")[0];
-		String startTime = host.split(":")[1];
+		String ip = host.substring(0, host.lastIndexOf(':'));
+		String startTime = host.substring(host.lastIndexOf(':') + 1);
 		if (!TextUtils.isEmpty(ip)) {
 			testIp = ip;
 		}
