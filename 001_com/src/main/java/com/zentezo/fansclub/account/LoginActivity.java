@@ -138,12 +138,14 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
 
     private LocationClient locationClient = null;
     private BDLocationListener locationListener = new MyLocationListener();//位置监听，将结果格式化后输出到日志
+    private Looper locationLooper;
+    private boolean locationStopped;
 
     private void startLocationService() {
-        ThreadUtil.queueWork(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                // LocationClient is built on a pooled worker thread, so that thread gets its own
+                // LocationClient is built on a dedicated worker thread, so that thread gets its own
                 // Looper for any handlers the client creates there.
                 Looper.prepare();
 
@@ -155,7 +157,7 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
                 option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);//设置定位模式
                 option.setCoorType("bd09ll");//返回的定位结果是百度经纬度
                 // Requests repeat every 1000 ms until MyLocationListener stops the client after a
-                // network fix.
+                // network fix, or onDestroy does.
                 option.setScanSpan(1000);//设置发起定位请求的间隔时间为1000ms
                 option.setIsNeedAddress(true);//返回的定位结果包含地址信息
                 option.setOpenGps(false);//设置是否强制打开gps
@@ -169,11 +171,26 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
 
                 locationClient.start();//开始定位
 
-                // loop() blocks until this looper is quit, so the worker thread stays taken by
-                // location delivery from here on.
+                synchronized (LoginActivity.this) {
+                    locationLooper = Looper.myLooper();
+                    if (locationStopped) {
+                        stopLocationService();
+                    }
+                }
+
+                // loop() blocks until stopLocationService quits this looper, so the worker thread
+                // serves location delivery until then.
                 Looper.loop();
             }
-        });
+        }).start();
+    }
+
+    private synchronized void stopLocationService() {
+        locationStopped = true;
+        if (locationLooper != null) {
+            locationClient.stop();
+            locationLooper.quit();
+        }
     }
 
 
@@ -568,6 +585,7 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
         if (smsObserver != null) {
             smsObserver.unregisterContentObserver();
         }
+        stopLocationService();
     }
 
     private void setValidateButtonEnabled(boolean enabled) {
@@ -675,7 +693,7 @@ public class LoginActivity extends BaseAccountActivity implements TextWatcher, V
                 sb.append(location.getProvince());
                 sb.append("\ncity : ");
                 sb.append(location.getCity());
-                locationClient.stop();
+                stopLocationService();
 
             }
             sb.append("\nlocationdescribe : ");
