@@ -4,6 +4,7 @@ import static com.zentezo.fansclub.account.AccountTestSupport.*;
 import static com.zentezo.fansclub.home.ContentTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import rainbowbox.uiframe.activity.TabBrowserActivity;
 
@@ -64,6 +66,20 @@ public class RegisterTest {
         tap(r, R.id.login_btn);
         waitForToast("图形验证码错误");
         assertFalse(r.isFinishing());
+    }
+
+    @Test
+    public void anSmsCodeTooLongForANumberIsRefusedOnTheScreen() {
+        gateway();
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(r, R.id.username_edittext, "13900000033");
+        type(r, R.id.validator_edittext, "abcd");
+        type(r, R.id.password_edittext, "new12345");
+        type(r, R.id.re_password_edittext, "new12345");
+        type(r, R.id.message_validate_edittext, "13900000033");
+        ((CheckBox) r.findViewById(R.id.policy_checkbox)).setChecked(true);
+        tap(r, R.id.login_btn);
+        assertTrue(ShadowToast.showedToast("请填写短信验证码"));
     }
 
     @Test

@@ -260,6 +260,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 					submitRegistration();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					FcToast.showShortToast(this, "请填写短信验证码");
 				}
 			} else {
 				refreshValidateCode();
