@@ -474,7 +474,7 @@ public class FcSharedPreference {
     	putInt("full_info_flag", full_info_flag).
     	putInt("level_rank", level_rank).
     	putInt("is_black", is_black).
-    	putBoolean("is_unified_alert", isUnifiedAlert).
+    	putBoolean("isUnifiedAlert", isUnifiedAlert).
     	commit();
     	
     }
@@ -570,7 +570,7 @@ public class FcSharedPreference {
     public static <T> List<T> getDataList(Context c,String key) {
         List<T> datalist=new ArrayList<T>();
         String strJson = getString(c,key);
-        if(strJson!=null){
+        if(strJson!=null && strJson.length()>0){
 	        Gson gson = new Gson();
 	        datalist = gson.fromJson(strJson, new TypeToken<List<T>>(){}.getType());
         }
