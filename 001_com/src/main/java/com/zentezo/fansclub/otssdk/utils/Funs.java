@@ -170,7 +170,7 @@ public class Funs {
                     myResultList.add("目标地址：");
                     myResultList.add(message[0].substring(1));
                     content.append("时延,测试时长,测试次数,目标地址\n");
-                    content.append(message[2] + "," + message[1] + "," + "等待...," + message[0].substring(1) + "\n");
+                    content.append(message[2] + "," + "等待...," + message[1] + "," + message[0].substring(1) + "\n");
                 } else if (resultList.get(i).contains("kpi")) {
                     myResultList.add("平均时延:");
                     myResultList.add(message[3]);
