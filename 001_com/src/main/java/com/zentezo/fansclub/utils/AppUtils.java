@@ -526,8 +526,8 @@ public class AppUtils {
 		try {
 			JSONObject js = new JSONObject();
 			js.put("mobile", userName);
-			js.put("action", 2);
-			js.put("hfb", 2);
+			js.put("action", action);
+			js.put("hfb", hfb);
 			stringEntity = new StringEntity(js.toString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
