@@ -213,7 +213,7 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
         captionNames = Funs.addCaptionChineseName();
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Dim wake lock, acquired in startTest and released in message 4.
+        // Dim wake lock, acquired in startTest and released in message 4 or onDestroy.
         wakeLock = this.powerManager.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, "WGW");
         userId = DataCenter.getInstance().getUid();
@@ -487,6 +487,9 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
         messageHandler = null;
         finished = false;
         cancelProgressTimer();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         loadingDialog = null;
         browserFragment = null;
         videoFragment = null;
@@ -878,7 +881,7 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
         report.setLongitude((String) SPUtils.get(mContext, "LON", "--"));
         report.setLatitude((String) SPUtils.get(mContext, "LAT", "--"));
 
-        // Held for the whole plan and released in message 4.
+        // Held for the whole plan and released in message 4 or onDestroy.
         wakeLock.acquire();
     }
 
@@ -1206,7 +1209,9 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
                     executedCount = 0;
                     pendingCases.addAll(selectedCases);
                     // Pairs with the acquire at the end of startTest.
-                    wakeLock.release();
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                     break;
                 case 5:
                     showUploadFailDialog();
@@ -1648,6 +1653,7 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
     private void retryUpload() {
         if (threadPool.isShutdown()) {
             this.finish();
+            return;
         }
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             runOnUiThread(new Runnable() {
@@ -1838,7 +1844,10 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
                     msg.what = -8;
                     // 延时三秒
                     Thread.sleep(3000);
-                    mainHandler.sendMessage(msg);
+                    Handler handler = mainHandler;
+                    if (handler != null) {
+                        handler.sendMessage(msg);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
