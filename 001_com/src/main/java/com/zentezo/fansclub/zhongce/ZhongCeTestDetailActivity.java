@@ -210,6 +210,9 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 		listHandler = null;
 		isFinish = false;
 		cancelTimer();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		loadingDialog = null;
 		browserFragment = null;
 		videoFragment = null;
@@ -225,7 +228,7 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 		captionNames = Funs.addCaptionChineseName();
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// SCREEN_DIM_WAKE_LOCK keeps the screen on, dimmed, and is held from startTest until
-		// message 4.
+		// message 4 or onDestroy.
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "WGW");
 		uid = DataCenter.getInstance().getUid();
@@ -573,7 +576,9 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 				}
 				caseIndex = 0;
 				selectedCases.addAll(allCases);
-				wakeLock.release();
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 				break;
 			case 5:
 				showUploadFailDialog();
@@ -1108,7 +1113,10 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 					message.obj = bean;
 					message.what = -8;
 					Thread.sleep(3000);
-					mainHandler.sendMessage(message);
+					Handler handler = mainHandler;
+					if (handler != null) {
+						handler.sendMessage(message);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1220,6 +1228,7 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 	private void retryUpload() {
 		if (executorService.isShutdown()) {
 			finish();
+			return;
 		}
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
 			runOnUiThread (new Runnable() {
