@@ -427,6 +427,9 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 		msgHandler = null;
 		finished = false;
 		cancelTimer();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		loadingDialog = null;
 		webFragment = null;
 		videoFragment = null;
@@ -729,7 +732,9 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 				// Resets the queue so the same cases can run again.
 				selectedCases.addAll(allCases);
 				// Releases the lock taken at the end of startPlan.
-				wakeLock.release();
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
