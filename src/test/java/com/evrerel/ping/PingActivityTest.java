@@ -36,4 +36,14 @@ public class PingActivityTest {
 		assertTrue(d.status.toString(), d.status.toString().contains("tcpping seq=2 to 127.0.0.1:" + port + ": timeout"));
 		assertTrue(d.sectionKpi, d.sectionKpi.startsWith("0$127.0.0.1:" + port + "$0%$100%"));
 	}
+
+	@Test
+	public void inlineParametersNeedNoParameterPath() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("OTSLanguageCode", "en");
+		b.putString("taskItemParam", "{\"taskitemid\":\"04002\",\"taskitempara\":{\"addrtype\":0,\"addr\":\"localhost\",\"repeat\":1}}");
+		b.putString("taskItemOutputPath", RuntimeEnvironment.getApplication().getFilesDir() + "/p.summary.csv");
+		PluginDriver d = PluginDriver.run(new PingActivity(), RuntimeEnvironment.getApplication(), b, 60000);
+		assertTrue(d.summary.toString(), d.rows(d.summary, "summaryContent").contains(",localhost,100.0%,"));
+	}
 }

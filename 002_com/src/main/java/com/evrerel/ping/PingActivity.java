@@ -195,9 +195,9 @@ public class PingActivity implements CapacityInterface{
 					 TestSettings.testLocation = testLocation;
 				 }
 			 }
-			// taskItemParamPath must be non-null even when the JSON is inline, because File
-			// rejects null.
-			String currentWorkPath = new File(taskItemParamPath).getParent();
+			// With no parameter file path there is no working directory, so currentWorkPath stays
+			// null.
+			String currentWorkPath = taskItemParamPath != null ? new File(taskItemParamPath).getParent() : null;
 			// stopTask may have run during setup. Once isFinish is set, parameters are no longer
 			// parsed.
 			if(!isFinish){
