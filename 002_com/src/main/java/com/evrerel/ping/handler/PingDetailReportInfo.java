@@ -133,7 +133,7 @@ public class PingDetailReportInfo extends DetailReportManipulate {
 		}
 		sum.network = property;
 		sum.address = address;
-		sum.delay = "43" + "ms";
+		sum.delay = ((int) minvaluef) + "ms";
 
 		msumTitle.add(sum);
 	}
