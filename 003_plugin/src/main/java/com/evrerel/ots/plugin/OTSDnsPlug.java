@@ -60,11 +60,13 @@ public class OTSDnsPlug implements ICommunication {
 		mContext=paramContext;
 		nativeMethod = new OTSCapacityNativeMethod();
 		status = new ArrayList<String>();
+		urlLists = new ArrayList<String>();
 		dnsConfiguration = initData(paramBundle);
 		if (null != dnsConfiguration) {
 			isFinish = false;
 			isStopTest=false;
 			successCount=0;
+			alldelay=0;
 			 respoCode = "success";
 			status.add(getPPString("config_read_success"));// 配置项读取成功
 			// The report lists are static and shared; they are recreated for each successful
@@ -156,7 +158,7 @@ public class OTSDnsPlug implements ICommunication {
 				if(paraObj!=null&&!paraObj.equals("")){
 					// The task item file is resolved relative to the directory of the parameter
 					// file, keeping the trailing "/".
-					String home=filePath.substring(0, filePath.lastIndexOf("/")+1);
+					String home=TextUtils.isEmpty(filePath)?"":filePath.substring(0, filePath.lastIndexOf("/")+1);
 					urlLists=readIPList(home, paraObj);
 					if(urlLists.isEmpty()){
 						// An empty address file falls back to a single default domain, so the test
@@ -381,7 +383,7 @@ public class OTSDnsPlug implements ICommunication {
 					Dnsaddr = getDnsAddr();
 					dnsProgressSchaduleInfo.setTargetAddress(dnsConfiguration.getUrlLists().get(j).trim());
 					// 解析得到的IP地址
-					if (!Result.result.contains("-1")) {
+					if (Result != null && !Result.result.contains("-1")) {
 						String resultIP = Result.result;
 						try{
 							// Prefer the delay reported by the native call; if it is not a number,
