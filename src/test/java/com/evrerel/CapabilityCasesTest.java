@@ -142,6 +142,14 @@ public class CapabilityCasesTest {
 		assertTrue(r, r.matches("(?s).*\n[^\n]*,localhost,127.0.0.1,[.0-9]+,[.0-9]+,[.0-9]+,[.0-9]+,.*"));
 	}
 
+	/** An ext traceroute case that names no address traces the default host. */
+	@Test
+	public void extTracerouteWithoutAddressTracesDefaultHost() throws Exception {
+		String r = runCase("traceroute", "04004", "Casetraceroute.json",
+				"{\"taskitemid\":\"04004\",\"taskitempara\":{\"isExtTraceRoute\":true,\"timeout\":\"1\",\"metric\":\"5\"}}");
+		assertTrue(r, r.contains(",127.0.0.1,127.0.0.1,1,"));
+	}
+
 	/** A known then an unknown looked-up entry: each plug-in reports each with its own answer (issue 17). */
 	@Test
 	public void lookedUpEntriesGetTheirOwnAnswer() throws Exception {

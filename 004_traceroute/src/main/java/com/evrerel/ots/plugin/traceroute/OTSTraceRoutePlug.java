@@ -152,6 +152,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 			try {
 				paraObj = obj.getJSONObject("taskitempara");
 			} catch (JSONException e) {
+				paraObj = new JSONObject();
 				
 			}
 			
@@ -191,7 +192,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 			try {
 				urlJSON = paraObj.getJSONArray("addr");
 				ArrayList<TRouteURLInfo> urlList = parseJsonTR(urlJSON);
-				for (int j = 0; j < urlList.size(); j++) {
+				for (int j = 0; urlList != null && j < urlList.size(); j++) {
 					TRouteURLInfo info = urlList.get(j);
 					url0tempList.add(info.getUrl0());
 					for (int i = 0; i < info.getUrlList().size(); i++) {
@@ -209,7 +210,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 			if (!(ipFileName == null || ipFileName.equals(""))) {
 
 				// The IP file is resolved relative to the directory of the parameter file.
-				caseRoot = caseParamPath.substring(0, caseParamPath.lastIndexOf("/") + 1);
+				caseRoot = TextUtils.isEmpty(caseParamPath) ? "" : caseParamPath.substring(0, caseParamPath.lastIndexOf("/") + 1);
 				ipLists = readIPList(caseRoot, ipFileName);
 
 			}
@@ -221,7 +222,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 		// ext mode it also becomes its own group name.
 		if (ipLists.isEmpty()) {
 			url0tempList.add(Constance.defaultHost);
-			ipLists.add(Constance.defaultHost);
+			ipLists.add(isExtTraceRoute ? Constance.defaultHost + "$" + (url0tempList.size() - 1) : Constance.defaultHost);
 		}
 
 		return isExtTraceRoute ? createRouteConfigExt(timeout, ipLists, 1, maxHop, taskinterval, isExtTraceRoute,
