@@ -44,7 +44,7 @@ public class LanguageManager {
 	}
 
 	public String getString(String key) {
-		String temp = pro.getProperty(key);
+		String temp = pro.getProperty(key, "");
 		String res = "";
 		try {
 			// Properties.load reads ISO-8859-1, so the bytes are re-read as UTF-8.
