@@ -9,13 +9,13 @@ import com.chinamobile.ots.saga.login.callback.ILoginCallback;
 final class DefaultLoginCallback implements ILoginCallback {
 
 	@Override
-	public final void ObtainAuthcookie(String paramString) {
-		System.out.println("authcookie-->" + paramString);
+	public final void ObtainAuthcookie(String authcookie) {
+		System.out.println("authcookie-->" + authcookie);
 	}
 
 	@Override
-	public final void ObtainHBReportupload(String paramString) {
-		System.out.println("hbReportupload-->" + paramString);
+	public final void ObtainHBReportupload(String hbReportupload) {
+		System.out.println("hbReportupload-->" + hbReportupload);
 	}
 
 	@Override
@@ -24,28 +24,28 @@ final class DefaultLoginCallback implements ILoginCallback {
 	}
 
 	@Override
-	public final void ObtainOrgidstate(String paramString) {
-		System.out.println("orgidstate-->" + paramString);
+	public final void ObtainOrgidstate(String orgidstate) {
+		System.out.println("orgidstate-->" + orgidstate);
 	}
 
 	@Override
-	public final void ObtainPubIP(String paramString) {
-		System.out.println("pubIP-->" + paramString);
+	public final void ObtainPubIP(String pubIP) {
+		System.out.println("pubIP-->" + pubIP);
 	}
 
 	@Override
-	public final void ObtainReportupload(String paramString) {
-		System.out.println("reportupload-->" + paramString);
+	public final void ObtainReportupload(String reportupload) {
+		System.out.println("reportupload-->" + reportupload);
 	}
 
 	@Override
-	public final void ObtainSync_adrs(String paramString) {
-		System.out.println("sync_adrs-->" + paramString);
+	public final void ObtainSync_adrs(String sync_adrs) {
+		System.out.println("sync_adrs-->" + sync_adrs);
 	}
 
 	@Override
-	public final void ObtainUidstate(String paramString) {
-		System.out.println("uidstate-->" + paramString);
+	public final void ObtainUidstate(String uidstate) {
+		System.out.println("uidstate-->" + uidstate);
 	}
 
 	@Override

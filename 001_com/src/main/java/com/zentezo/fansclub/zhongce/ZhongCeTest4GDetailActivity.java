@@ -1379,7 +1379,7 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
     private UploadImmediateCallBack uploadCallback = new UploadImmediateCallBack() {
 
         @Override
-        public void onUploadCallback(boolean status, ArrayList arg1) {
+        public void onUploadCallback(boolean status, ArrayList filePaths) {
 
             if (status) {
                 if (mainHandler != null) {
@@ -1687,7 +1687,7 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
     private UploadImmediateCallBack retryUploadCallback = new UploadImmediateCallBack() {
 
         @Override
-        public void onUploadCallback(boolean status, ArrayList arg1) {
+        public void onUploadCallback(boolean status, ArrayList filePaths) {
 
             if (status) {
                 if (mainHandler != null) {

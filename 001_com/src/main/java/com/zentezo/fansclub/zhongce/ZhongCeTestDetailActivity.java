@@ -638,7 +638,7 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 
 	private UploadImmediateCallBack retryUploadCallback = new UploadImmediateCallBack() {
 		@Override
-		public void onUploadCallback(boolean status, ArrayList arg1) {
+		public void onUploadCallback(boolean status, ArrayList filePaths) {
 			if (status) {
 				if (mainHandler != null) {
 					// A message with only obj set has what 0, so it is handled as case 0 and
@@ -689,7 +689,7 @@ public class ZhongCeTestDetailActivity extends BaseActivity implements
 	private UploadImmediateCallBack uploadCallback = new UploadImmediateCallBack() {
 
 		@Override
-		public void onUploadCallback(boolean status, ArrayList arg1) {
+		public void onUploadCallback(boolean status, ArrayList filePaths) {
 			OTSLog.e("wgw_---------------wgw_Homebb_mUploadISSuccess",  "----------"+status+"-----");
 			if (status) {
 				if (mainHandler != null) {

@@ -792,8 +792,8 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 	private UploadImmediateCallBack uploadCallback = new UploadImmediateCallBack() {
 
 		@Override
-		public void onUploadCallback(boolean arg0, ArrayList arg1) {
-			if (arg0) {// 上传成功
+		public void onUploadCallback(boolean success, ArrayList filePaths) {
+			if (success) {// 上传成功
 				if (uiHandler != null) {
 					// These Messages carry what 0, so they run the case 0 branch, which dismisses
 					// the loading dialog.
@@ -1346,8 +1346,8 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 
 	private UploadImmediateCallBack retryCallback = new UploadImmediateCallBack() {
 		@Override
-		public void onUploadCallback(boolean arg0, ArrayList arg1) {
-			if (arg0) {// 上传成功
+		public void onUploadCallback(boolean success, ArrayList filePaths) {
+			if (success) {// 上传成功
 				if (uiHandler != null) {
 					Message message = new Message();
 					message.obj = "上传成功";

@@ -55,13 +55,13 @@ public class OTSDnsPlug implements ICommunication {
 		private int successCount;
 		private long alldelay;
 	@Override
-	public String setup4test(Context paramContext, Bundle paramBundle) {
+	public String setup4test(Context context, Bundle bundle) {
 		String respoCode;
-		mContext=paramContext;
+		mContext=context;
 		nativeMethod = new OTSCapacityNativeMethod();
 		status = new ArrayList<String>();
 		urlLists = new ArrayList<String>();
-		dnsConfiguration = initData(paramBundle);
+		dnsConfiguration = initData(bundle);
 		if (null != dnsConfiguration) {
 			isFinish = false;
 			isStopTest=false;
@@ -559,14 +559,14 @@ public class OTSDnsPlug implements ICommunication {
 	}
 	public List<String> getDnsAddr() {
 		List<String> Dnslist = new ArrayList<String>();
-		Process localProcess = null;
+		Process process = null;
 		BufferedReader read = null;
 		try {
 			// Reads the system properties net.dns1 and net.dns2; empty lines are skipped.
 			for (int i = 1;i < 3;i++) {
-				localProcess = Runtime.getRuntime().exec("getprop net.dns" + i);
+				process = Runtime.getRuntime().exec("getprop net.dns" + i);
 				read = new BufferedReader(new InputStreamReader(
-						localProcess.getInputStream()));
+						process.getInputStream()));
 				String line = "";
 				while ((line = read.readLine()) != null) {
 					if (!"".equals(line)) {
@@ -581,8 +581,8 @@ public class OTSDnsPlug implements ICommunication {
 			if (read != null) {
 					try {
 						read.close();
-						if (localProcess != null) {
-							localProcess.destroy();
+						if (process != null) {
+							process.destroy();
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public interface UploadImmediateCallBack {
 
-	void onUploadCallback(boolean success, ArrayList filePathes);
+	void onUploadCallback(boolean success, ArrayList filePaths);
 }

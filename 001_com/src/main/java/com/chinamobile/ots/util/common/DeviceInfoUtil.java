@@ -323,13 +323,13 @@ public class DeviceInfoUtil {
      */
     public static String getCpuName() {
 
-        String str1 = "/proc/cpuinfo";
+        String path = "/proc/cpuinfo";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+            FileReader fr = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fr);
             // Only the first line of /proc/cpuinfo is used. The text after the first colon and its
             // whitespace is kept, e.g. "Processor : ARMv7 rev 1" gives "ARMv7 rev 1".
-            return localBufferedReader.readLine().split(":\\s+", 2)[1];
+            return reader.readLine().split(":\\s+", 2)[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -389,8 +389,8 @@ public class DeviceInfoUtil {
         long block_size = stat_fs.getBlockSize();
         // Free blocks include those reserved for root, so this can exceed getAvailMemory for the
         // same path.
-        long total_blocks = stat_fs.getFreeBlocks();
-        long freeMemory = block_size * total_blocks;
+        long free_blocks = stat_fs.getFreeBlocks();
+        long freeMemory = block_size * free_blocks;
 
         return freeMemory;
 
@@ -772,20 +772,20 @@ public class DeviceInfoUtil {
      */
     public static long getTotalRAMMemory() {
 
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        String[] arrayOfString;
+        String path = "/proc/meminfo";
+        String line = "";
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            FileReader fr = new FileReader(path);
+            BufferedReader reader = new BufferedReader(
+                    fr, 8192);
+            line = reader.readLine();
+            fields = line.split("\\s+");
             // The first line of /proc/meminfo is "MemTotal: N kB". Shifting by 10 converts kB to
             // bytes, e.g. 2,048,000 kB × 1024 = 2,097,152,000 bytes. Stays 0 on IOException.
-            initial_memory = Long.valueOf(arrayOfString[1]).longValue() << 10;
-            localBufferedReader.close();
+            initial_memory = Long.valueOf(fields[1]).longValue() << 10;
+            reader.close();
         } catch (IOException e) {
 
         }
