@@ -507,7 +507,7 @@ public class PingActivity implements CapacityInterface{
 				PingURLInfo info = list.get(j);
 				url0tempList.add(info.getUrl0());
 				for(int i=0;i<info.getUrl1List().size() ; i++ ){
-					String urlStr = ((String) info.getUrl1List().get(i)).split("/")[2];
+					String urlStr = info.getUrl1List().get(i).split("/")[2];
 					tempList.add(urlStr+"$"+j);
 				}
 			}
@@ -587,9 +587,9 @@ public class PingActivity implements CapacityInterface{
 
 	@Override
 	public List<String> obtainDetailReportInfo() {
-		// Takes a snapshot so that reports added concurrently do not disturb the loop. The cast
+		// Takes a snapshot so that reports added concurrently do not disturb the loop. The clone
 		// needs the CopyOnWriteArrayList that init installs.
-		List<String> obtainDetailReport = (List<String>)((CopyOnWriteArrayList<String>)TestSettings.detailReport).clone();
+		List<String> obtainDetailReport = (List<String>)TestSettings.detailReport.clone();
 		
 		
 		// Walks backwards so removing index i does not shift entries not yet visited. Entries
@@ -611,7 +611,7 @@ public class PingActivity implements CapacityInterface{
 	public List<String> obtainSummaryReportInfo() {
 		// Uses the same snapshot-and-drop scheme as obtainDetailReportInfo, applied to the summary
 		// list.
-		List<String> obtainSummaryReport = (List<String>)((CopyOnWriteArrayList<String>)TestSettings.summaryReport).clone();
+		List<String> obtainSummaryReport = (List<String>)TestSettings.summaryReport.clone();
 		
 		for(int i = obtainSummaryReport.size() -1; i>=0;i--){
 			if(tempSummaryReport.contains(obtainSummaryReport.get(i))){

@@ -78,7 +78,7 @@ public class SagaEngineStartTest {
             }
         });
         OTSEngine.init(RuntimeEnvironment.getApplication(), info);
-        Object[] init = (Object[]) events.poll(30, TimeUnit.SECONDS);
+        Object[] init = events.poll(30, TimeUnit.SECONDS);
         assertEquals(true, init[1]);
         // the login has been answered by the time the start is heard of, so the app can sync its projects at once
         assertNotNull(init[2]);
@@ -101,7 +101,7 @@ public class SagaEngineStartTest {
         assertNull(new RegisterInfoStoreage().getOTSRegisterObject().getProjectCode());
         assertTrue(OTSEngine.isHeartbeat());
 
-        Object[] finish = (Object[]) events.poll(10, TimeUnit.SECONDS);
+        Object[] finish = events.poll(10, TimeUnit.SECONDS);
         assertEquals("finish", finish[0]);
         File dir = new File((String) finish[1]);
         assertEquals("700021", ((ProjectDescBean) finish[2]).PRJ_ID);
@@ -109,7 +109,7 @@ public class SagaEngineStartTest {
                 .contains("\"UPD_DATE\":\"2026-12-01 10:00:00\""));
         assertEquals("100000", new Gson().fromJson(new String(Files.readAllBytes(new File(dir, "access.info").toPath()),
                 StandardCharsets.UTF_8), JsonObject.class).get("regionCode").getAsString());
-        Object[] group = (Object[]) events.poll(10, TimeUnit.SECONDS);
+        Object[] group = events.poll(10, TimeUnit.SECONDS);
         assertEquals("group", group[0]);
         assertEquals("g1", ((ProjectCaseRequestBean) group[1]).group);
         List<String> ok = (List<String>) group[2];

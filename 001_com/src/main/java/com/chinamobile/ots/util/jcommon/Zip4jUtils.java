@@ -217,7 +217,7 @@ public class Zip4jUtils {
             List<FileHeader> fileHeaders = zipFile.getFileHeaders();
 
             for (int i = 0; i < fileHeaders.size(); i++) {
-                FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
+                FileHeader fileHeader = fileHeaders.get(i);
 
                 if (fileHeader != null) {
                     String outFilePath = destPath + File.separator + fileHeader.getFileName();

@@ -16,7 +16,7 @@ public class BufferStack {
 	public int pop() {
 		int value = -1; 
 		if (!isEmpty()){
-			value = (Integer) values.get(values.size() - 1);
+			value = values.get(values.size() - 1);
 			values.remove(values.size() - 1);
 		}
 		return value;

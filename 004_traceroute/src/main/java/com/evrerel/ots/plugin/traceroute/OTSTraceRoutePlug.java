@@ -692,7 +692,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 		// removed from the shared list and from the copy. The walk goes backward so the remaining
 		// indices stay valid. Concurrent appends land past the snapshot, so these indices still
 		// match the shared list. For example, last [A,B] and now [A,B,C] returns [C].
-		List<String> content = (List<String>) ((CopyOnWriteArrayList<String>) Constance.detailReport).clone();
+		List<String> content = (List<String>) Constance.detailReport.clone();
         for(int i = content.size()-1; i >= 0; i--) {
         	if(tempDetailReport.contains(content.get(i))) {
         		Constance.detailReport.remove(i);
@@ -707,7 +707,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 	@Override
 	public List<String> obtainSummaryReportInfo() {
 		// Same delta scheme as obtainDetailReportInfo, applied to summary rows.
-		List<String> content = (List<String>) ((CopyOnWriteArrayList<String>) Constance.summaryReport).clone();
+		List<String> content = (List<String>) Constance.summaryReport.clone();
         for(int i = content.size()-1; i >= 0; i--) {
         	if(tempSummaryReport.contains(content.get(i))) {
         		Constance.summaryReport.remove(i);
