@@ -81,8 +81,7 @@ public class ServiceGetRemoteurlThread extends Thread {
             responseCode = "" + connection.getResponseCode();
             in = connection.getInputStream();
             String data = readStream(in);
-            JSONObject json = new JSONObject(data);
-            return json;
+            return new JSONObject(data);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -383,7 +383,6 @@ public class EngineReportManager {
 		for (float i : list) {
 			total += i;
 		}
-		String str = DecimalFormatUtil.format2(total / list.size());
-		return str;
+		return DecimalFormatUtil.format2(total / list.size());
 	}
 }

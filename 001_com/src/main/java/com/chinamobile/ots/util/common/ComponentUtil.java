@@ -246,8 +246,7 @@ public class ComponentUtil {
         // Entry 0 is the most recent task. An empty list throws IndexOutOfBoundsException.
         List<RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1000);  
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        String className = componentInfo.getClassName();
-        return className;
+        return componentInfo.getClassName();
     }  
     
     /**

@@ -206,9 +206,7 @@ public class DeviceInfoUtil {
         long avail_blocks = stat_fs.getAvailableBlocks();
         // Bytes = block size × available blocks, e.g. 4096 × 1,000,000 = 4,096,000,000. The
         // product is in long, so large volumes do not overflow int.
-        long availMemory = block_size * avail_blocks;
-
-        return availMemory;
+        return block_size * avail_blocks;
 
     }
 
@@ -759,9 +757,7 @@ public class DeviceInfoUtil {
         StatFs stat_fs = new StatFs(path);
         long block_size = stat_fs.getBlockSize();
         long total_blocks = stat_fs.getBlockCount();
-        long totalMemory = block_size * total_blocks;
-
-        return totalMemory;
+        return block_size * total_blocks;
 
     }
 

@@ -48,8 +48,7 @@ public class LanguageManager {
 				String value = properties.getProperty(key, "");
 				// Properties 按 ISO-8859-1 读取，这里重新按 UTF-8 解码
 				byte[] byte_utf8 = value.getBytes("ISO-8859-1");
-				String str_utf8 = new String(byte_utf8, "utf-8");
-				return str_utf8;
+				return new String(byte_utf8, "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -362,8 +362,7 @@ public class OTSTraceRoutePlug implements IPlugin {
 	 * Runs traceroute with -w set to the timeout, then the host, then the maximum hop count.
 	 */
 	private int startTraceRoute(RouteConfiguration param, String ip) {
-		int result = nativeMethod.startT("traceroute", "-w", param.getTimeOut() + "", ip, param.getMaxHop());
-		return result;
+		return nativeMethod.startT("traceroute", "-w", param.getTimeOut() + "", ip, param.getMaxHop());
 	}
 	
 	/**
