@@ -142,17 +142,17 @@ public class HomeDataFactory extends BaseJsonListDataFactory {
     }
 
     private void addActivity(List<AbstractListItemData> listItem) {
-        listItem.add(new ItemTitleData(mCallerActivity, 1));
+        listItem.add(new ItemTitleData(mCallerActivity, AppUtils.TITLE_TYPE_ACTIVITY));
     }
 
     private void addAnnouncementItem(List<AbstractListItemData> listItem) {
-        listItem.add(new ItemTitleData(mCallerActivity, 2));
+        listItem.add(new ItemTitleData(mCallerActivity, AppUtils.TITLE_TYPE_NOTICE));
         listItem.add(new NoticeItemData(mCallerActivity));
     }
 
     private void addSurveyItem(List<AbstractListItemData> listItem) {
         // 调研条目
-        listItem.add(new ItemTitleData(mCallerActivity, 0));
+        listItem.add(new ItemTitleData(mCallerActivity, AppUtils.TITLE_TYPE_SURVEYTEST));
         // Both rows start with null info, which keeps their views hidden until the response fills
         // them. They must be in the list before getSurveyData runs, because its callbacks update
         // or remove these exact instances.
@@ -199,22 +199,23 @@ public class HomeDataFactory extends BaseJsonListDataFactory {
     }
 
     private void addHorizontalBlockData(List<AbstractListItemData> listItem) {
-        // iconList and headCount are indexed by position in the string array. A string array with
+        // iconList and blockIds are indexed by position in the string array. A string array with
         // more than four entries throws ArrayIndexOutOfBoundsException.
         int[] iconList = {R.drawable.icon_main_new, R.drawable.icon_main_zc,
                 R.drawable.icon_main_act, R.drawable.icon_main_survey};
-        int[] headCount;
+        int[] blockIds;
         String[] titleContent;
 
         titleContent = mCallerActivity.getResources().getStringArray(R.array.home_horizontal_list_item);
-        headCount = new int[] {4, 5, 6, 7};
+        blockIds = new int[] {AppUtils.ITEM_ID_HOME_NEW_INTRO, AppUtils.ITEM_ID_HOME_ZHONGCE,
+                AppUtils.ITEM_ID_HOME_ACTIVITY, AppUtils.ITEM_ID_HOME_SURVEY};
 
         ArrayList<MeHorizontalItemData> itemList = new ArrayList<MeHorizontalItemData>();
 
         int i = 0;
         for (String mtitle : titleContent) {
             HorizontalBlock info = new HorizontalBlock();
-            info.setId(headCount[i]);
+            info.setId(blockIds[i]);
             info.setPic(iconList[i]);
             info.setTitle(mtitle);
             itemList.add(new MeHorizontalItemData(mCallerActivity, i, info, true));

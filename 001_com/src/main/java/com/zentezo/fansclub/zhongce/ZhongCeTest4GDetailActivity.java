@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -1296,9 +1297,8 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
                     mContext.getResources().getColor(R.color.zc_pink));
 
             // Removing "[" moves the "]" position back by one, so the span ends at i2 - 1.
-            // Example: "ab[cd]e" becomes "abcde" with "cd" (2 to 4) coloured. 34 is
-            // SPAN_INCLUSIVE_INCLUSIVE.
-            style.setSpan(foreSpan, i1, i2 - 1, 34);
+            // Example: "ab[cd]e" becomes "abcde" with "cd" (2 to 4) coloured.
+            style.setSpan(foreSpan, i1, i2 - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         } else {
             style = new SpannableStringBuilder(message);

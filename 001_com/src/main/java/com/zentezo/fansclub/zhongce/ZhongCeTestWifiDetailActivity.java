@@ -218,7 +218,7 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 		bindViews();
 		initTitleBar();
 		initData();
-		requestTestInfo(1);
+		requestTestInfo(ZhongCeTestHelper.START_TEST);
 	}
 
 	private void initData() {
@@ -274,7 +274,7 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 			public void OnPositiveButtonClickListener(String dialogId) {
 				// Type 3 reports the stop. Its response is ignored; only type 2 responses show a
 				// dialog.
-				requestTestInfo(3);
+				requestTestInfo(ZhongCeTestHelper.ABORT_TEST);
 				loadingDialog.dismiss();
 				stopExecution();
 				SPUtils.put(mContext, "0", false);
@@ -723,7 +723,7 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 				if (stopRequested) {
 					finish();
 				} else {
-					requestTestInfo(2);
+					requestTestInfo(ZhongCeTestHelper.FINISH_TEST);
 				}
 				if (selectedCases != null) {
 					selectedCases.clear();
@@ -1514,7 +1514,7 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 				ZcActivityTestResp resp = (ZcActivityTestResp) obj;
 				// Only type 2 shows the result dialog; that dialog closes the page with result
 				// code 2.
-				if (requestType == 2) {
+				if (requestType == ZhongCeTestHelper.FINISH_TEST) {
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
@@ -1535,7 +1535,7 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 						finish();
 					}
 				}
-				if (requestType == 2) {
+				if (requestType == ZhongCeTestHelper.FINISH_TEST) {
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
