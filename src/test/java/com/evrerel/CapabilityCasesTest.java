@@ -150,7 +150,7 @@ public class CapabilityCasesTest {
 		assertTrue(r, r.contains(",127.0.0.1,127.0.0.1,1,"));
 	}
 
-	/** A known then an unknown looked-up entry: each plug-in reports each with its own answer (issue 17). */
+	/** A known then an unknown looked-up entry: each plug-in reports each with its own answer. */
 	@Test
 	public void lookedUpEntriesGetTheirOwnAnswer() throws Exception {
 		startLookup();
@@ -172,7 +172,7 @@ public class CapabilityCasesTest {
 		assertTrue(progress.toString(), progress.contains("Could not get the test address from the address service"));
 	}
 
-	/** The extra-info ping case of two URL groups, as EngineExtInfoCollector makes it: a row each; then a plain case (issue 17). */
+	/** The extra-info ping case of two URL groups, as EngineExtInfoCollector makes it: a row each; then a plain case. */
 	@Test
 	public void extPingReportsEachUrl() throws Exception {
 		startLookup(); // a port that answers the TCP ping

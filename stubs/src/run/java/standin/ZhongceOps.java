@@ -1,4 +1,4 @@
-// Gateway operations of the crowd tests (issue 12), registered with the fansclub gateway stand-in (GatewayServer):
+// Gateway operations of the crowd tests, registered with the fansclub gateway stand-in (GatewayServer):
 // the tests come from stubs/data/gateway/zhongce.json; what the app reports of them is kept in gw.state
 // ("zc_reports": every zcActivityTest*/case/summary request as received, "zc_done": mobile -> finished test ids).
 //   queryUserInfo               {mobile}                  -> user_info (the account's user, no password)
