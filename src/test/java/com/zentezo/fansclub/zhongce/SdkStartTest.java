@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.workflow.saga.DataCenter;
 import com.zentezo.fansclub.otssdk.OTSSdkConfig;
 import com.zentezo.fansclub.otssdk.OTSSdkFuns;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,15 @@ import standin.SagaServer;
 public class SdkStartTest {
     static {
         gateway();
+    }
+
+    /** An engine an earlier test class's app started is closed first, so this class meets only its own. */
+    @BeforeClass
+    public static void closeEarlierEngine() throws InterruptedException {
+        OTSEngine.close();
+        for (int i = 0; i < 500 && DataCenter.getInstance().getConfigSharePreference() != null; i++) {
+            Thread.sleep(20);
+        }
     }
 
     @After
@@ -50,6 +61,7 @@ public class SdkStartTest {
         }
         // the saved details went to the engine (its configuration), and registering with them was refused: no
         // region was saved
+        waitFor(10_000, () -> DataCenter.getInstance().getConfigSharePreference() != null);
         SharedPreferences engine = DataCenter.getInstance().getConfigSharePreference();
         waitFor(10_000, () -> "100000".equals(engine.getString("REGION_CODE", null)));
         waitFor(10_000, () -> !saga().licenceRequests.isEmpty());
