@@ -61,7 +61,7 @@ public class WeakCoverDoor {
 			WeakCoverSetting.summaryReport = new CopyOnWriteArrayList<String>();
 			WeakCoverSetting.tempDetailReport = new ArrayList<String>();
 			WeakCoverSetting.tempSummaryReport = new ArrayList<String>();
-			WeakCoverSetting.events = new ArrayList<String>();
+			WeakCoverSetting.events = new CopyOnWriteArrayList<String>();
 			WeakCoverSetting.isfinish = false;
 			WeakCoverSetting.isMasulStopTask = false;
 			WeakCoverSetting.progresskpiStr = null;
@@ -206,8 +206,8 @@ public class WeakCoverDoor {
 		return WeakCoverSetting.isfinish;
 	}
 
-	public synchronized List<String> checkStatus2() {
-		return new ArrayList<String>(WeakCoverSetting.events);
+	public List<String> checkStatus2() {
+		return WeakCoverSetting.events;
 	}
 
 	public List<String> obtainDetailReportInfo() {

@@ -39,14 +39,14 @@ public class WeakCoverSetting {
 	public static String finalkpiStr;
 	
 	/**
-	 * Copy-on-write lists can be iterated while another thread appends. The plain ArrayLists below
-	 * need a single thread or outside locking.
+	 * Copy-on-write lists can be iterated while another thread appends. The plain ArrayLists need a
+	 * single thread or outside locking.
 	 */
 	public static CopyOnWriteArrayList<String> detailReport = new CopyOnWriteArrayList<String>();
 	public static CopyOnWriteArrayList<String> summaryReport = new CopyOnWriteArrayList<String>();
 	public static List<String> tempDetailReport = new ArrayList<String>();
 	public static List<String> tempSummaryReport = new ArrayList<String>();
-	public static List<String> events = new ArrayList<String>();
+	public static CopyOnWriteArrayList<String> events = new CopyOnWriteArrayList<String>();
 	
 	// upload or download
 	public static List<String> upOrDownFileList = new ArrayList<String>();
