@@ -75,7 +75,7 @@ final class Immediate31UploadThread extends Thread {
 				continue;
 			}
 
-			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->" + "***");
+			OTSLog.e("UploadService", "111----将要尽行验证的-upload code-->***");
 			ArrayList filePath = detail.getFilePathes();
 			ArrayList uploadPaths = new ArrayList();
 			// deleteZip also decides whether to compress at all. Without it, the raw files are
@@ -85,8 +85,7 @@ final class Immediate31UploadThread extends Thread {
 						zipFileAppId, "2.3.0");
 				// The code must be at least 13 characters long to yield the 7-character password.
 				String pwd = uploadCode.substring(6, 13);
-				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->" 
-						+ "***");
+				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->***");
 
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-pwd->***");
 

@@ -96,8 +96,7 @@ final class PlaninfoUploadThread extends Thread {
 				// The server code must be at least 13 characters long to yield the 7-character
 				// password.
 				String pwd = uploadCode.substring(6, 13);
-				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->" 
-						+ "***");
+				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-uploadCode->***");
 
 				OTSLog.e("", "111----uploadFileImmediately--Compress2Upload-pwd->***");
 
