@@ -3,6 +3,7 @@ package com.chinamobile.ots.util.common;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -262,8 +263,16 @@ public class DeviceInfoUtil {
         String batteryLevel = "N/A";
         String strBroadcastAction = Intent.ACTION_BATTERY_CHANGED;
 
-        Intent batteryBroadcast = new Intent(strBroadcastAction);
-        if (strBroadcastAction.equals(batteryBroadcast.getAction())) {
+        // The level is in the system's sticky battery broadcast, read through the running
+        // application; without one the result stays "N/A".
+        Intent batteryBroadcast = null;
+        try {
+            Context application = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            batteryBroadcast = application.registerReceiver(null, new IntentFilter(strBroadcastAction));
+        } catch (Exception e) {
+        }
+        if (batteryBroadcast != null && strBroadcastAction.equals(batteryBroadcast.getAction())) {
             int level = batteryBroadcast.getIntExtra(
                 BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryBroadcast.getIntExtra(
