@@ -567,12 +567,12 @@ public class FcSharedPreference {
         setString(c,key,strJson);
     }
     
-    public static <T> List<T> getDataList(Context c,String key) {
+    public static <T> List<T> getDataList(Context c,String key,Class<T> type) {
         List<T> datalist=new ArrayList<T>();
         String strJson = getString(c,key);
         if(strJson!=null && strJson.length()>0){
 	        Gson gson = new Gson();
-	        datalist = gson.fromJson(strJson, new TypeToken<List<T>>(){}.getType());
+	        datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, type).getType());
         }
         return datalist;
     }
