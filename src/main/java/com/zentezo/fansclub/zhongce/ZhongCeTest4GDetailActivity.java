@@ -1748,8 +1748,9 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Copies only case number, report name, style and name into a new bean; all other fields keep
-     * SelectCaseBean's defaults. The report name is copied only when the case number is non-empty.
+     * Copies case number, report name, style and name, and what the run recorded (ID, times, KPI,
+     * report path, results, network), into a new bean. The report name is copied only when the
+     * case number is non-empty.
      */
     private SelectCaseBean copyCaseInfo(SelectCaseBean beanOld) {
         SelectCaseBean beanNew = new SelectCaseBean();
@@ -1765,6 +1766,16 @@ public class ZhongCeTest4GDetailActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(beanOld.getCaseName())) {
             beanNew.setCaseName(beanOld.getCaseName());
         }
+        beanNew.setCaseID(beanOld.getCaseID());
+        beanNew.setStartTime(beanOld.getStartTime());
+        beanNew.setStartTimeL(beanOld.getStartTimeL());
+        beanNew.setEndTimeL(beanOld.getEndTimeL());
+        beanNew.setResultKPI(beanOld.getResultKPI());
+        beanNew.setReportPath(beanOld.getReportPath());
+        beanNew.setDetailresult(beanOld.getDetailresult());
+        beanNew.setSummaryresult(beanOld.getSummaryresult());
+        beanNew.setNetName(beanOld.getNetName());
+        beanNew.setNetDBM(beanOld.getNetDBM());
         return beanNew;
     }
 

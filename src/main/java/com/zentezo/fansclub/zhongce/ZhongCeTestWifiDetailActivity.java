@@ -1449,6 +1449,16 @@ public class ZhongCeTestWifiDetailActivity extends BaseActivity implements ExecI
 		if (!TextUtils.isEmpty(selectedCase.getCaseName())) {
 			destCase.setCaseName(selectedCase.getCaseName());
 		}
+		destCase.setCaseID(selectedCase.getCaseID());
+		destCase.setStartTime(selectedCase.getStartTime());
+		destCase.setStartTimeL(selectedCase.getStartTimeL());
+		destCase.setEndTimeL(selectedCase.getEndTimeL());
+		destCase.setResultKPI(selectedCase.getResultKPI());
+		destCase.setReportPath(selectedCase.getReportPath());
+		destCase.setDetailresult(selectedCase.getDetailresult());
+		destCase.setSummaryresult(selectedCase.getSummaryresult());
+		destCase.setNetName(selectedCase.getNetName());
+		destCase.setNetDBM(selectedCase.getNetDBM());
 		return destCase;
 	}
 

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.chinamobile.ots.util.jcommon.Zip4jUtils;
 import com.zentezo.fansclub.R;
 import com.zentezo.fansclub.config.FcSharedPreference;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ReportServer;
 import standin.ShadowPageWebView;
@@ -57,6 +60,21 @@ public class CrowdTestRunTest {
                 .collect(Collectors.toList());
     }
 
+    /** Each case that the screen's report (its field named reportField) lists as passed carries what its run recorded. */
+    private static void reportHoldsEachRun(Object screen, String reportField) {
+        int passed = 0;
+        for (JsonElement e : JsonParser.parseString(ReflectionHelpers.getField(ReflectionHelpers.getField(screen, reportField),
+                "caseresultlist")).getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("teststatus").getAsString().equals("success")) {
+                passed++;
+                assertTrue(c.toString(), c.has("testtypeid") && c.has("kpiresult") && c.has("reportpath")
+                        && Long.parseLong(c.get("testduration").getAsString()) > 0);
+            }
+        }
+        assertTrue(passed > 0);
+    }
+
     @Test
     public void a4gTestRunsTheSyncedCasesReportsEachAndShowsTheAward() throws Exception {
         network(false);
@@ -68,6 +86,7 @@ public class CrowdTestRunTest {
 
         waitFor(150_000, () -> dialogText().contains("感谢您的参与"));
         assertTrue(dialogText().contains("和粉赠送您200M流量"));
+        reportHoldsEachRun(a, "report");
         // browse and video have a bar each; ping and DNS share the third
         for (int bar : new int[]{R.id.pb_brower_horizontal, R.id.pb_video_horizontal, R.id.pb_http_horizontal}) {
             assertEquals(100, ((ProgressBar) a.findViewById(bar)).getProgress());
@@ -140,6 +159,7 @@ public class CrowdTestRunTest {
         List<String> types = reports("test").stream().filter(r -> r.get("zc_id").getAsInt() == 401)
                 .map(r -> r.get("type").getAsString()).collect(Collectors.toList());
         assertEquals("[1, 2]", types.subList(types.size() - 2, types.size()).toString());
+        reportHoldsEachRun(a, "reportBean");
     }
 
     @Test
